@@ -1,0 +1,110 @@
+package jp.ne.melriro.data.monitor;
+
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+import jp.ne.melriro.data.repository.LogFileManager;
+import jp.ne.melriro.mobile.AppModule;
+import jp.ne.melriro.mobile.R;
+
+public class TelephonyMonitor extends PhoneStateListener implements ITelephonyMonitor {
+
+    private boolean m_isPhoneCall;
+    private TelephonyManager m_tm;
+    private TelephonyInterface m_telInterface;
+    /**
+     * Used only as a flag. It is held from RINGING until IDLE or OFFHOOK, and while it is held
+     * setPhoneCall is ignored.
+     */
+    private ReentrantLock m_telLock;
+
+    public TelephonyMonitor(TelephonyInterface telInterface ) {
+        m_isPhoneCall = false;
+        m_tm = (TelephonyManager)AppModule.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        m_telInterface = telInterface;
+        m_telLock = new ReentrantLock();
+    }
+
+    @Override
+    public void term() {
+        // After this, every other method throws NullPointerException, because m_tm and m_telLock
+        // are null.
+        m_tm = null;
+        m_telInterface = null;
+        m_isPhoneCall = false;
+        m_telLock = null;
+    }
+
+    @Override
+    public TelephonyManager getTelephonyManager() {
+        return m_tm;
+    }
+
+    @Override
+    public void startListen()  {
+        m_tm.listen(this, LISTEN_CALL_STATE);
+        LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_start_call_status_monitor), false);
+    }
+
+    @Override
+    public void stopListen() {
+        m_tm.listen(this, LISTEN_NONE);
+        LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_stop_call_status_monitor), false);
+    }
+
+    @Override
+    public boolean isPhoneCall() {
+        return m_isPhoneCall;
+    }
+
+    @Override
+    public void setPhoneCall(boolean isCall) {
+        // While a ringing call holds the lock, outside writes are dropped, so m_isPhoneCall stays
+        // true.
+        if (!m_telLock.isLocked()) {
+            m_isPhoneCall = isCall;
+        }
+    }
+
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
+        super.onCallStateChanged(state, incomingNumber);
+        phoneCallEvent(state);
+    }
+
+    /**
+     * 状態異変時処理。
+     * 通話状態を主体に取る。
+     * @param event 電話発着時イベント
+     */
+    private void phoneCallEvent(int event) {
+        LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_phone_call_event, event), false);
+        switch (event) {
+            case TelephonyManager.CALL_STATE_IDLE:              //通話なし（待ち受け状態）
+            // Both states release the lock but leave m_isPhoneCall as it is; callers reset it
+            // through setPhoneCall.
+            case TelephonyManager.CALL_STATE_OFFHOOK:
+                if (m_telLock.isLocked()) {
+                    m_telLock.unlock();
+                }
+                m_telInterface.onChangedPhoneState(event);
+                break;
+            case TelephonyManager.CALL_STATE_RINGING://着信中
+                // Locking only once keeps the hold count at one. Repeated RINGING events would
+                // otherwise stack holds, and a single IDLE or OFFHOOK would not release them.
+                if (!m_telLock.isLocked()) {
+                    m_isPhoneCall = true;
+                    m_telLock.lock();
+                }
+                m_telInterface.onChangedPhoneState(event);
+                break;
+            // Any other state is passed through without touching the flag or the lock.
+            default:
+                m_telInterface.onChangedPhoneState(event);
+                break;
+        }
+    }
+}

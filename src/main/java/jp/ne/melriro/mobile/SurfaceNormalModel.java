@@ -1,0 +1,443 @@
+package jp.ne.melriro.mobile;
+
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+
+import jp.ne.melriro.presentation.controller.InfoAccessor;
+
+/*******
+ * SurfaceNormalModelクラス. { 画面情報に関するデータを保持するクラスです。
+ * 
+ * }
+ *******/
+public class SurfaceNormalModel extends MainScreenModel {
+
+	public SurfaceNormalModel(ModelInterface model, int width, int height, int orientation, int remoteViewCount, Bitmap noImage, Bitmap cameraOff, InfoAccessor infoAccessor) {
+		super(model, width, height, orientation, remoteViewCount, noImage, cameraOff, infoAccessor);
+		
+	}
+
+	void onSurfaceCreated(int width, int height, int orientation) {
+		/* 自分のビューの幅・高さを設定 */
+		int selfWidth;
+		int selfHeight;
+		/* 2: 横向き */
+		if(orientation == 2){
+			// Orientation 2 uses s_width, and anything else uses s_height. One fifth by three
+			// twentieths is 4:3, so 1280 gives 256 x 192. Multiplying before dividing avoids 0.
+			selfWidth = MainActivity.s_width/5;
+			selfHeight = 3 * MainActivity.s_width/20;
+		}
+		else{
+			selfWidth = MainActivity.s_height/5;
+			selfHeight = 3 * MainActivity.s_height/20;
+		}
+
+		/* 初期化 */
+		if (m_viewWidth == 0 && m_viewHeight == 0) {
+			// Only the first call, while both stored sizes are 0, places the self view at the
+			// bottom-left corner.
+			m_selfView.setBaseRect(0, height-selfHeight, selfWidth, selfHeight);
+
+			/* 画面のサイズの設定 */
+			m_viewHeight = height;
+			m_viewWidth = width;
+		}
+		
+		// The self image is reset to noImage on every call, not only the first.
+		setSelfViewImage(m_noImage);
+		
+	}
+
+	void onSurfaceChanged(int width, int height, int orientation, boolean isConnected, boolean manyspkr, int minSelfViewSizeType) {
+		/* 幅・高さの変更を保持 */
+		int oldWidth = m_viewWidth;
+		// The previous size is kept for resizeSelfView before being replaced.
+		int oldHeight = m_viewHeight;
+		m_viewWidth = width;
+		m_viewHeight = height;
+		m_orientation = orientation;
+		
+		/* アニメーション中の場合 */
+		if(m_isAnimation == true){
+			// During an animation, the new size is only stored and the layout is not recalculated.
+			return;
+		}
+
+		/* 自画像の枠の変更 */
+		resizeSelfView(oldWidth, oldHeight, isConnected, manyspkr, minSelfViewSizeType);
+				
+		
+		/* 自画像の枠をMainActivityに渡す */
+		updateSelfViewFrame();
+		
+		/* 他画像の枠調整 */
+		setRemoteView();
+		
+		/* 拡大中ならば拡大画面を調整 */
+		if(m_expandIndex > -1){
+			resizeExpandView();
+		}
+		
+		/* 選択中ならば選択を解除 */
+		if(m_selectViewIndex > -1){
+			m_selectViewIndex = -1;
+			m_modelInterface.cancelSelectRemoteView();
+		}
+	}
+
+	/** 指が画面にタッチされたときによばれる */
+	void onDown(int x, int y) {
+
+		/* 自画像（インデックス1000）の拡大中は処理を行わない*/
+		if (m_expandIndex == 1000) {
+			return;
+		}
+		
+		/* 自画像をタッチ*/
+		if (m_selfView.getBaseRect().contains(x, y)) {
+			// This is the position at touch-down. onScroll tests the gesture's first point against
+			// it even after dragging has moved the view.
+			m_tapSelfViewX = m_selfView.getBaseLeft();
+			m_tapSelfViewY = m_selfView.getBaseTop();
+		}
+	}
+
+	/** 指が移動したときに呼ばれる */
+	void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+
+		/* 自画像の拡大中は処理を行わない */
+		if (m_expandIndex == 1000) {
+			return;
+		}
+		
+		/* 最初のタッチ位置が自画像の内側の場合 */
+		if (e1.getX() > m_tapSelfViewX && e1.getX() < m_tapSelfViewX + m_selfView.getBaseWidth() && e1.getY() > m_tapSelfViewY && e1.getY() < m_tapSelfViewY + m_selfView.getBaseHeight()) {
+			// distanceX and distanceY are the previous position minus the current one. Truncating
+			// to int drops fractional movement.
+			int x = m_selfView.getBaseLeft() - (int) distanceX;
+			int y = m_selfView.getBaseTop() - (int) distanceY;
+			
+			/* ベースの座標を更新 */
+			m_selfView.setBaseRect(x, y, m_selfView.getBaseWidth(), m_selfView.getBaseHeight());
+			
+			/* 自画像の範囲を補正 */
+			checkLimitSelfView();
+
+			/* MainActivityへ変更結果を返す */
+			m_modelInterface.moveSelfView(m_selfView.getBaseRect(), m_selfView.getBitmapRect());
+		}
+	}
+
+	/** 画面がダブルタップされたときによばれる */
+	void onDoubleTap(int x, int y, boolean isAnimation, boolean isSelfSelectable, boolean isRemoteSelectable) {
+		/* 画面何でもないところをタップしたら終了 */
+		int touchedIndex = getTouchedViewNumber(x, y);
+		if (touchedIndex == -1) {
+			return;
+		}
+
+		/* 拡大中ならば拡大画面のタップ以外は受け付けない */
+		if ((m_expandIndex > -1) && (touchedIndex != m_expandIndex)) {
+			return;
+		}
+
+		/* 拡大中の画面がタップされたら */
+		if (m_expandIndex == touchedIndex) {
+			cancelExpand();
+			return;
+		}
+		
+		/* 自画像がタップされたら */
+		if(touchedIndex == 1000){
+			// Expanding the self view requires both the animation flag and self selectability.
+			if ((isAnimation != false) && (isSelfSelectable != false)) {
+				setExpandView(touchedIndex);
+				return;
+			}
+		}
+		/* 他画像がタップされたら */
+		else if (m_remoteView[touchedIndex] != null) {
+			if (isRemoteSelectable != false) {
+				setExpandView(touchedIndex);
+				return;
+			}
+		}
+	}
+
+	/** 指定された画面の画像を拡大して表示する。 */
+	void expandView(int touchedIndex, boolean isAnimation, boolean isSelfSelectable, boolean isRemoteSelectable) {
+		if (touchedIndex == -1) {
+			return;
+		}
+
+		/* 既に拡大されている */
+		if (m_expandIndex == touchedIndex) {
+			return;
+		}
+
+		/* 拡大中ならば拡大を解除 */
+		if (m_expandIndex > -1) {
+			// Cancelling comes before the checks, so a refused request leaves nothing expanded.
+			cancelExpand();
+		}
+
+		/* 自画像が指定されたら */
+		if(touchedIndex == 1000){
+			if ((isAnimation != false) && (isSelfSelectable != false)) {
+				setExpandView(touchedIndex);
+				return;
+			}
+		}
+		/* 他画像が指定されたら */
+		else if (m_remoteView[touchedIndex] != null) {
+			if (isRemoteSelectable != false) {
+				setExpandView(touchedIndex);
+				return;
+			}
+		}
+	}
+
+	/** 自画像を変更する場合に呼ばれる */
+	void setSelfViewImage(Bitmap self) {
+
+		/* 画像が変更された場合 */
+		int currentSelfWidth = self.getWidth();
+		int currentSelfHeight = self.getHeight();
+		// The float ratio is compared exactly, for example 480x640 gives 0.75. A zero height gives
+		// Infinity or NaN, and NaN always counts as changed.
+		float currentSelfAspect = (float) currentSelfWidth / (float) currentSelfHeight;
+		if (currentSelfAspect != m_selfView.getBitmapAspect()) {
+			
+			/* 縦横比を変更 */
+			m_selfView.setBitmapAspect(currentSelfAspect);
+			
+			/* 自画像変更後の画像の大きさの設定 */
+			setBitmapRect(m_selfView);
+				
+			/* 全画面表示の時 */
+			if(m_expandIndex == 1000){
+				/* 拡大画面の縦横比を更新 */
+				m_expandView.setBitmapAspect(currentSelfAspect);
+									
+				/* 拡大画面の描画を更新 */
+				resizeExpandView();
+			}
+			
+			/* 自分のビューのフレームを更新 */
+			updateSelfViewFrame();
+		}
+
+		/* 実画像を更新 */
+		m_modelInterface.updateSelfViewImage(self);
+	}
+
+	/** 他画像を変更する場合に呼ばれる */
+	void setRemoteViewImage(Bitmap remote, String userId, String userName, int no) {
+
+		/* 他画像がない場合 */
+		if (m_remoteView[no] == null) {
+			return;
+		}
+
+		/* ユーザーIDを変更 */
+		m_remoteView[no].setUserId(userId);
+		m_remoteView[no].setUserName(userName);
+
+		/* 画像が変更された場合 */
+		int currentRemoteWidth = remote.getWidth();
+		int currentRemoteHeight = remote.getHeight();
+		float currentRemoteAspect = (float) currentRemoteWidth / (float) currentRemoteHeight;
+		if (currentRemoteAspect != m_remoteView[no].getBitmapAspect()) {
+			m_remoteView[no].setBitmapAspect(currentRemoteAspect);
+			
+			/* 画像の大きさを計算 */
+			if( m_remoteViewCnt == 1 ){
+				setMaxBitmapSize(m_remoteView[no]);
+			}
+			else{
+				setBitmapRect(m_remoteView[no]);
+			}
+					
+			/* メインアクティビティでの描画を更新 */
+			updateRemoteViewFrame(no);
+
+			/* 拡大画面であった場合 */
+			if(no == m_expandIndex){
+				/* 拡大画面の縦横比を更新 */
+				m_expandView.setBitmapAspect(currentRemoteAspect);
+					
+				/* 拡大画面の描画を更新 */
+				resizeExpandView();
+			}
+			
+		}
+
+		/* 実画像の描画を更新 */
+		m_modelInterface.updateRemoteViewImage(remote, userId, userName, no);
+
+	}
+
+	/** 指定された他画像を削除し、後ろの他画像を前に詰める */
+	void deleteRemoteView(int no) {
+
+		/*拡大中のビューか否か*/
+		if (no == m_expandIndex) {
+			cancelExpand();
+		}
+
+		/*選択中のビューか否か*/
+		if (no == m_selectViewIndex) {
+			m_modelInterface.cancelSelectRemoteView();
+			m_selectViewIndex = -1;
+		}
+
+		/* 渡された View を 前に1ずつ移動させる*/
+		for (int j = no; j < m_remoteView.length - 1; j++) {
+			if (m_remoteView[j + 1] != null) {
+				/*後ろの画面が存在していたら前に移動する*/
+				m_remoteView[j] = m_remoteView[j + 1];
+
+				/*拡大するビューを前に移動*/
+				if (m_expandIndex == (j + 1)) {
+					setExpandView(j);
+				}
+
+				/*選択するビューを前に移動*/
+				if (m_selectViewIndex == (j + 1)) {
+					m_selectViewIndex = j;
+					m_modelInterface.selectRemoteView(j, true);
+				}
+
+			} else {
+				/*なかったらnullにする*/
+				m_remoteView[j] = null;
+			}
+			updateRemoteViewFrame(j);
+		}
+
+		/* 最後のストリームだけnull*/
+		if (m_remoteView[m_remoteView.length - 1] != null) {
+			m_remoteView[m_remoteView.length - 1] = null;
+			updateRemoteViewFrame(m_remoteView.length - 1);
+		}
+	}
+
+	/** 自画像の拡大が行われる場合に呼ばれる */
+	void expandSelfView() {
+
+		/* 自画像の拡大を開始 */
+		if (m_expandIndex > -1) {
+			cancelExpand();
+		}
+		setExpandView(1000);
+	}
+
+	/** 自画像のサイズと画像を設定する */
+	void setSelfViewSizeAndImage(boolean isChanged, boolean hasSelfImage, int minType) {
+		super.setSelfViewSizeAndImage(isChanged, hasSelfImage, minType);
+
+		/*画像ない状態*/
+		if (hasSelfImage == false) {
+			setSelfViewImage(m_cameraOff);
+		/*画像が未取得の状態*/
+		} else if (isChanged == false) {
+			setSelfViewImage(m_noImage);
+		}
+
+	}
+
+/////////////////////////////////////////////////////////////////////////////
+/////////////////以下他画像数変更用コールバック//////////////////////////////////
+/////////////////////////////////////////////////////////////////////////////
+
+	void onChangeMaxRemoteViewNum(int remoteMax) {
+		m_maxRemoteViewCnt = remoteMax;
+		setDisplayRemoteViewNum();
+
+		/* 最大数以降の他画像をnullにする */
+		for (int i = remoteMax; i < m_remoteView.length; i++) {
+			/* 拡大中のビューか否か */
+			if (i == m_expandIndex) {
+				cancelExpand();
+			}
+			m_remoteView[i] = null;
+			updateRemoteViewFrame(i);
+		}
+
+		setRemoteView();
+	}
+
+	void onChangeSpeakerRemoteNum(int sdpCount) {
+		/* スピーカリモート数を更新 */
+		m_speakerRemoteCnt = sdpCount;
+
+		/*描画数の変更*/
+		setDisplayRemoteViewNum();
+
+		/*描画*/
+		setRemoteView();
+	}
+
+/////////////////////////////////////////////////////////////////////////////
+/////////////////以下内部使用メソッド//////////////////////////////////////
+/////////////////////////////////////////////////////////////////////////////
+
+	/** MainActivityに自画像の表示に関する情報を渡す */
+	protected void updateSelfViewFrame() {
+		if(m_expandIndex == 1000){
+			m_modelInterface.updateSelfViewFrame(m_expandView.getBaseRect(), m_expandView.getBitmapRect(), m_expandView.getUserName());
+		}else{
+			m_modelInterface.updateSelfViewFrame(m_selfView.getBaseRect(), m_selfView.getBitmapRect(), m_selfView.getUserName());
+		}
+	}
+
+	/** MainActivityに他画像の表示に関する情報を渡す */
+	protected void updateRemoteViewFrame(int index) {
+		// The expanded slot reports the expanded view. An empty slot is sent nulls and no frame,
+		// so it is hidden.
+		if(m_expandIndex == index){
+			m_modelInterface.updateRemoteViewFrame(	m_expandView.getBaseRect(), 
+													m_expandView.getBitmapRect(),
+													m_expandView.getUserId(),
+													m_expandView.getUserName(),
+													index,	
+													m_expandView.getDrawFrame());
+		}else if (m_remoteView[index] == null) {
+			m_modelInterface.updateRemoteViewFrame(null, null, "", "", index, false);
+		} else {
+			m_modelInterface.updateRemoteViewFrame(	m_remoteView[index].getBaseRect(), 
+													m_remoteView[index].getBitmapRect(), 
+													m_remoteView[index].getUserId(), 
+													m_remoteView[index].getUserName(), 
+													index,	
+													m_remoteView[index].getDrawFrame());
+		}
+	}
+
+	/** 何画面目の他画像まで表示するか */
+	protected void setDisplayRemoteViewNum() {
+		// The displayed count is the smaller of the maximum and the speaker count, for example a
+		// maximum of 3 with 5 speakers gives 3.
+		if (m_maxRemoteViewCnt < m_speakerRemoteCnt) {
+			m_remoteViewCnt = m_maxRemoteViewCnt;
+		} else {
+			m_remoteViewCnt = m_speakerRemoteCnt;
+		}
+	}
+
+	/** 画像をどのくらいの幅・高さで表示するか */
+	protected void setRemoteView() {
+
+		/* 他画像の配置を計算する */
+		setRemoteViewMatrix();
+
+		/* 各画像の描画領域を設定する */
+		setRemoteViewSize();
+
+		/* 各画像のビューでの実描画領域を計算する */
+		setRemoteViewRect();
+	}
+
+	
+}
