@@ -1663,7 +1663,7 @@ public class ListFragment extends BaseFragment implements AdapterView.OnItemClic
     {
         if (m_maInterface != null)
         {
-            String message = s_infoAccessor.getAPShareInfo().getApShareReqMessage(m_targetUserId);
+            int message = s_infoAccessor.getAPShareInfo().getApShareReqMessage(m_targetUserId);
             m_maInterface.sendFreeMessage(message, m_targetUserId);
         }
     }
