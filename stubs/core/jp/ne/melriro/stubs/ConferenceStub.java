@@ -152,6 +152,9 @@ public final class ConferenceStub
 	private static int s_manyMtgLimit = 0;
 	private static int s_connectType = 0;
 	private static int s_connectError = 0;
+	/** The result the next reservation of the app's user gets instead of the usual one, or -1. */
+	private static int s_reserveAnswer = -1;
+	private static int s_loginError = 0;
 	private static String s_docShareId = null;
 	private static String s_apShareId = null;
 
@@ -210,6 +213,12 @@ public final class ConferenceStub
 		if (s_core != null && millis > 0) {
 			s_ticker = s_core.scheduleAtFixedRate(ConferenceStub::tick, millis, millis, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** A code every login answers (e.g. LiveOn.ME_RES_LGI_SYSTEM_STATE); 0 checks as usual again. */
+	public static synchronized void setLoginError(int code)
+	{
+		s_loginError = code;
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -326,6 +335,8 @@ public final class ConferenceStub
 			s_manyMtgLimit = 0;
 			s_connectType = 0;
 			s_connectError = 0;
+			s_reserveAnswer = -1;
+			s_loginError = 0;
 			s_docShareId = null;
 			s_apShareId = null;
 			s_calls.clear();
@@ -749,6 +760,7 @@ public final class ConferenceStub
 	{
 		if (!s_initialized) return LiveOn.LC_E_UNINITIALIZED;
 		s_connectType = connectType;
+		if (s_loginError != 0) return s_loginError;
 		if (s_host == null || !s_host.equals(host) || s_port != port) {
 			s_connectError = LiveOn.LC_E_CONNECT;
 			return LiveOn.LC_E_CONNECT;
@@ -922,6 +934,11 @@ public final class ConferenceStub
 	static synchronized boolean coreSpeechReserve()
 	{
 		Member me = self();
+		if (me != null && s_reserveAnswer >= 0) {
+			send(me.m_id, "OnSpeechReserveResult", sig(int.class), s_reserveAnswer);
+			s_reserveAnswer = -1;
+			return true;
+		}
 		return me != null && speechReserve(me);
 	}
 
@@ -1157,6 +1174,15 @@ public final class ConferenceStub
 		speechReserve(member(userId));
 	}
 
+	/**
+	 * The server answers the app user's next speech reservation with this result (e.g.
+	 * LiveOn.ME_RES_RSV_MAXOVER or ME_RES_RSV_SYSTEM_ERROR) and does not record it.
+	 */
+	public static synchronized void answerNextReserve(int result)
+	{
+		s_reserveAnswer = result;
+	}
+
 	/** A member cancels its own or another member's reservation. */
 	public static synchronized void cancelReserve(String fromId, String targetId)
 	{
@@ -1184,6 +1210,15 @@ public final class ConferenceStub
 				+ "SrceUserID: " + m.m_id + "\r\n"
 				+ "SrceUserName: " + m.m_name + "\r\n"
 				+ "Message: " + text + "\r\n\r\n");
+	}
+
+	/** A member shows its text box on every other member (force display). */
+	public static synchronized void textBoxForce(String fromId)
+	{
+		Member m = member(fromId);
+		sendOthers(m.m_id, "OnTextBoxData", sig(String.class), "Type: TEXTBOXACTIVEWINDOW\r\n"
+				+ "SrceUserID: " + m.m_id + "\r\n"
+				+ "SrceUserName: " + m.m_name + "\r\n\r\n");
 	}
 
 	/** A member sends a message to the app's user. */
@@ -1276,6 +1311,13 @@ public final class ConferenceStub
 		sendOthers(m.m_id, "OnAPShareRect",
 				sig(short.class, short.class, short.class, short.class, int[].class, int.class),
 				(short) left, (short) top, (short) right, (short) bottom, pixels, pixels.length * 4);
+	}
+
+	/** The sharing member shows another part of its screen (left, top, right, bottom). */
+	public static synchronized void apShareResize(String fromId, int left, int top, int right, int bottom)
+	{
+		sendOthers(member(fromId).m_id, "OnAPShareResize", sig(short.class, short.class, short.class, short.class),
+				(short) left, (short) top, (short) right, (short) bottom);
 	}
 
 	public static synchronized void apShareStop(String fromId)

@@ -220,6 +220,7 @@ public class WebServerStub {
 	private volatile int m_corePort;
 	private volatile boolean m_rotatable;
 	private volatile String m_entryError;
+	private volatile boolean m_down;
 	private int m_nextDocId = 1;
 
 	/**
@@ -276,6 +277,11 @@ public class WebServerStub {
 		m_entryError = message;
 	}
 
+	/** While down, every request gets 503 (as a server that cannot be reached). */
+	public void setDown(boolean down) {
+		m_down = down;
+	}
+
 	/** Names the core stand-in sent as ME_HOST / ME_PORT. */
 	public void setCore(String host, int port) {
 		m_coreHost = host;
@@ -325,12 +331,15 @@ public class WebServerStub {
 			m_requests.add(new Request(ex.getRequestMethod(), rawQuery == null ? path : path + "?" + rawQuery));
 			Map<String, String> q = parseQuery(rawQuery);
 
-			if (path.endsWith("/client/common_xml.php")) {
+			if (m_down) {
+				send(ex, 503, "text/plain; charset=UTF-8", "down");
+			} else if (path.endsWith("/client/common_xml.php")) {
 				send(ex, 200, "text/xml; charset=UTF-8", commonXml(q.get("uid"), q.get("trid"), q.get("rid")));
 			} else if (path.endsWith("/client/user_list_xml.php")) {
 				send(ex, 200, "text/xml; charset=UTF-8", userListXml(q.get("trid"), q.get("rid")));
-			} else if (path.endsWith("/client/presence.php")) {
-				send(ex, 200, "text/html; charset=UTF-8", presencePage(q));
+			} else if (path.endsWith("/client/forward_login.php") || path.endsWith("/client/forward_schedule.php")) {
+				String page = path.substring(path.lastIndexOf("/forward_") + 9, path.length() - 4);
+				send(ex, 200, "text/html; charset=UTF-8", presencePage(page, q));
 			} else if (path.endsWith("/call.php") || path.endsWith("/accept_url.php")) {
 				send(ex, 200, "text/html; charset=UTF-8",
 						html(path.substring(path.lastIndexOf('/') + 1), "<p>" + esc(rawQuery == null ? "" : rawQuery) + "</p>"));
@@ -429,17 +438,18 @@ public class WebServerStub {
 	}
 
 	/**
-	 * Presence-forward page. With a good auth key it lists the user's rooms, each with a button
+	 * Presence-forward page ({@code client/forward_login.php} or {@code client/forward_schedule.php},
+	 * query {@code uid, authkey, nm}). With a good auth key it lists the user's rooms, each with a button
 	 * that calls the app's {@code AndroidObject.EnteringRoom} in the argument order the app reads
 	 * (uid as arg 3, password 4, name 5, top room id 6, room id 7).
 	 */
-	private String presencePage(Map<String, String> q) {
-		String id = q.get("id");
+	private String presencePage(String page, Map<String, String> q) {
+		String id = q.get("uid");
 		User user = id == null ? null : m_users.get(id);
 		if (user == null || !md5Hex(user.m_id + AUTH_SALT + user.m_password).equals(q.get("authkey"))) {
 			return html("Presence", "<p>auth error</p>");
 		}
-		StringBuilder sb = new StringBuilder("<p>" + esc(String.valueOf(q.get("page"))) + ": " + esc(user.m_name) + "</p>\n<ul>\n");
+		StringBuilder sb = new StringBuilder("<p>" + esc(page) + ": " + esc(user.m_name) + "</p>\n<ul>\n");
 		for (Room room : m_rooms.values()) {
 			if (room.m_deleted || room.m_members.stream().noneMatch(m -> m.m_userId.equals(id))) {
 				continue;

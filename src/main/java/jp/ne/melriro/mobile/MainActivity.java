@@ -1128,6 +1128,8 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
             m_liveon.term();
             m_ms.infoAccessorClear();
             m_controller.liveOnTerm();
+        } else if (m_ms != null) {
+            m_ms.infoAccessorClear();
         }
 
         if (Build.MODEL.equals("FHMD001") && AppModule.getBool(R.bool.HMD)) {
@@ -1510,7 +1512,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         }
 
         if (TextUtils.isEmpty(url)) {
-            if (m_fm.findFragmentById(R.id.fBase) == null) {
+            if (m_fm.findFragmentById(ID_MAINFRAME) == null) {
                 processStartup();
             }
         } else {
@@ -1527,7 +1529,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                         m_wf = new WebFragment();
                     }
                     m_wf.setBundleData(pParam.get("url"), finalUrl);
-                    m_fm.beginTransaction().replace(R.id.fBase, m_wf, null).commit();
+                    m_fm.beginTransaction().replace(ID_MAINFRAME, m_wf, null).commit();
                 }
             });
         }
@@ -1581,7 +1583,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
             }
             return;
         }
-        if (m_fm.findFragmentById(R.id.fBase) == null) {
+        if (m_fm.findFragmentById(ID_MAINFRAME) == null) {
             processStartup();
         }
     }
@@ -1591,7 +1593,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
             if (!TextUtils.isEmpty(pParam.get("scheme")) && !AppModule.getBool(R.bool.ARPATIO)) {
                 launchCollaborationApp(pParam, "error_param");
             }
-            if (m_fm.findFragmentById(R.id.fBase) == null) {
+            if (m_fm.findFragmentById(ID_MAINFRAME) == null) {
                 processStartup();
             }
         });
@@ -1602,7 +1604,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
             if (!TextUtils.isEmpty(pParam.get("scheme")) && !AppModule.getBool(R.bool.ARPATIO)) {
                 launchCollaborationApp(pParam, "error_param");
             }
-            if (m_fm.findFragmentById(R.id.fBase) == null) {
+            if (m_fm.findFragmentById(ID_MAINFRAME) == null) {
                 processStartup();
             }
         });
@@ -2254,11 +2256,12 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         }
 
         // On reconnect the existing audio is kept and is restarted only when the focus state is
-        // -1. A fresh login creates audio from scratch.
-        if (m_controller.getLoginInfo().isReConnecting() &&
+        // -1. A fresh login, or a retry after handleLoginError released the audio, creates it from
+        // scratch.
+        if (m_controller.getLoginInfo().isReConnecting() && m_controller.getAudioInfo() != null &&
                 m_controller.getAudioInfo().getFocusState() == -1) {
             m_controller.restartAudio();
-        } else if (!m_controller.getLoginInfo().isReConnecting()) {
+        } else if (!m_controller.getLoginInfo().isReConnecting() || m_controller.getAudioInfo() == null) {
             m_controller.createAudio();
             m_controller.initAudioForLogin();
         }
@@ -4107,8 +4110,9 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
             }
 
             // The state is stored only after the register or unregister call above, so the toggles
-            // that pass the negation of this flag flip it each time.
+            // that pass the negation of these flags (key 500, KEYCODE_1) flip them each time.
             m_isRWVoiceCommandOn = isChecked;
+            m_isHMDVoiceCommandOn = isChecked;
 
             LogFileManager.writeLogFile(
                     2,
@@ -8259,12 +8263,11 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
             if (fragment != -1)
                 intent.putExtra("changeFragment", fragment);
 
-            // Extras are not part of PendingIntent matching, so while an earlier PendingIntent
-            // with request code 1 for this activity and action exists, getActivity returns it with
-            // its original extras. Without an update flag, a new changeFragment value is not
-            // applied.
+            // Extras are not part of PendingIntent matching, so the PendingIntent with request code
+            // 1 for this activity and action is shared; the update flag puts this changeFragment
+            // value into it.
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    getApplicationContext(), 1, intent, PendingIntent.FLAG_IMMUTABLE);
+                    getApplicationContext(), 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager = (NotificationManager)
@@ -8315,12 +8318,13 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         // them.
         builder.setOngoing(true);
 
-        // Enter by notification
+        // Enter by notification. The update flag clears a changeFragment extra that
+        // dispNotification left in the shared request-code-1 PendingIntent.
         Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
         intent.setAction(Intent.ACTION_MAIN);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                getApplicationContext(), 1, intent, PendingIntent.FLAG_IMMUTABLE);
+                getApplicationContext(), 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager)
@@ -9902,10 +9906,13 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
     @Override
     public void updateTextBoxHistory() {
         // History is written only when the count is a multiple of 10. An empty list also counts:
-        // sizes 0, 10 and 20 trigger a write, while 11 does not.
-        if (m_tbDataArray.size() % 10 == 0){
-            writeTextBoxHistory();
-        }        
+        // sizes 0, 10 and 20 trigger a write, while 11 does not. Posted behind the add that
+        // saveMyTextBoxData posts, so the count includes the line just sent.
+        m_handler.post(() -> {
+            if (m_tbDataArray.size() % 10 == 0){
+                writeTextBoxHistory();
+            }
+        });
     }
         
     @Override
@@ -12734,7 +12741,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 		if (!m_controller.getLoginInfo().isEnter())
 			return;
 
-		if (!m_controller.getAPShareInfo().isAPShareReceive()) {
+		if (m_controller.getAPShareInfo().isAPShareReceive()) {
 			LogFileManager.writeLogFile(2, getString(R.string.log_recv_msg_as_key_frame_receive, w, h, x, y), false);
 			m_apf.apShareResize(w, h, x, y);
 		}
@@ -12745,7 +12752,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 		if (!m_controller.getLoginInfo().isEnter())
 			return;
 
-		if (!m_controller.getAPShareInfo().isAPShareReceive())
+		if (m_controller.getAPShareInfo().isAPShareReceive())
 			m_apf.apShareResize(w, h, x, y);
 	}
 

@@ -10,6 +10,8 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Rational;
@@ -32,8 +34,10 @@ import jp.ne.melriro.stubs.WebServerStub;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
@@ -69,12 +73,44 @@ final class AppRun {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.POST_NOTIFICATIONS);
+        // The microphone gives its samples in real time (16-bit mono, 16 kHz: 32 bytes a ms), not
+        // as fast as the app reads.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(Math.max(1, size / 32));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
         addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+        setNetwork(NetworkCapabilities.TRANSPORT_WIFI);
+        // FileProvider keeps the roots it resolved in a static cache that outlives a test, while
+        // each test has its own file directories.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The active network as the system reports it: internet access over the given transport. */
+    static void setNetwork(int transport) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
+        shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(nc).addTransportType(transport);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
     }
 
     /** A built-in camera as Robolectric's camera service reports it. */
-    private static void addCamera(String id, int facing) {
+    static void addCamera(String id, int facing) {
         CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics s = shadowOf(cc);
         s.set(CameraCharacteristics.LENS_FACING, facing);
@@ -121,6 +157,30 @@ final class AppRun {
         runUntil(() -> screen() == 103 && ConferenceStub.members().contains(USER), 15000);
         run(500);
         return activity;
+    }
+
+    /**
+     * What the host's renderer does for a TextureView on screen, which Robolectric does not: the
+     * camera preview's TextureView gets its SurfaceTexture and its listener is told.
+     */
+    void textureAvailable() {
+        android.view.TextureView view = find(activity.getWindow().getDecorView(), android.view.TextureView.class);
+        android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1, 1);
+    }
+
+    /** The first view of the class under a root, or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T v = find(g.getChildAt(i), type);
+                if (v != null) return v;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper and the app's threads for the given time. */
