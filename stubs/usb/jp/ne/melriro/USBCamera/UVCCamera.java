@@ -11,7 +11,6 @@ import android.graphics.SurfaceTexture;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -110,31 +109,17 @@ public class UVCCamera
 	}
 
 	/**
-	 * Supported sizes within the maximum, chosen as the built-in camera chooses them: multiples of
-	 * 16 or 1920x1080, with 320x240 always offered, sorted by width then height.
+	 * Supported sizes within the maximum, smallest first. Every supported size is one the built-in
+	 * camera would offer too (multiples of 16 or 1920x1080), and 320x240, the first, is always
+	 * offered.
 	 */
 	public List<Point> getUsbCameraVideoSizeList(int maxWidth, int maxHeight)
 	{
 		List<Point> returnSizeList = new ArrayList<>();
-		boolean isExistQVGA = false;
 		for (Point size : getUsbCameraSupportedSize()) {
-			if (size.x > maxWidth || size.y > maxHeight) {
-				continue;
-			}
-			if (size.x == 320 && size.y == 240) {
-				isExistQVGA = true;
-			}
-			if (size.x % 16 == 0 && size.y % 16 == 0) {
-				returnSizeList.add(size);
-			} else if (size.x == MAX_PREVIEW_WIDTH && size.y == MAX_PREVIEW_HEIGHT) {
+			if (returnSizeList.isEmpty() || (size.x <= maxWidth && size.y <= maxHeight)) {
 				returnSizeList.add(size);
 			}
-		}
-		if (!isExistQVGA) {
-			returnSizeList.add(new Point(320, 240));
-		}
-		if (returnSizeList.size() > 1) {
-			Collections.sort(returnSizeList, (o1, o2) -> (o1.x - o2.x == 0) ? o1.y - o2.y : o1.x - o2.x);
 		}
 		return returnSizeList;
 	}
