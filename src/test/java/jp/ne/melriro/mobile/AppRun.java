@@ -56,6 +56,8 @@ final class AppRun {
     final String entryUrl;
     final WebServerStub.Room room;
     ActivityController<MainActivity> controller;
+    /** Whether the host gives the camera preview its surface at start (without it no camera opens). */
+    boolean previewSurface = true;
     MainActivity activity;
 
     AppRun() throws IOException {
@@ -147,6 +149,7 @@ final class AppRun {
     MainActivity start(Intent intent, long millis) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
+        if (previewSurface) textureAvailable();
         run(millis);
         return activity;
     }
@@ -163,7 +166,7 @@ final class AppRun {
      * What the host's renderer does for a TextureView on screen, which Robolectric does not: the
      * camera preview's TextureView gets its SurfaceTexture and its listener is told.
      */
-    void textureAvailable() {
+    private void textureAvailable() {
         android.view.TextureView view = find(activity.getWindow().getDecorView(), android.view.TextureView.class);
         android.graphics.SurfaceTexture texture = new android.graphics.SurfaceTexture(0);
         view.setSurfaceTexture(texture);

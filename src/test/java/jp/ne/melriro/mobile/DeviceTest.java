@@ -102,7 +102,6 @@ public class DeviceTest {
         m_played = (track, data, format) -> played.incrementAndGet();
         ShadowAudioTrack.addAudioDataListener(m_played);
         run.enterRoom();
-        run.textureAvailable();
         ConferenceStub.enter("u2", "Bob", "S0");
         ConferenceStub.startSpeech("u2");
         run.run(600);
@@ -130,7 +129,6 @@ public class DeviceTest {
         run = new AppRun();
         AppRun.addCamera("2", CameraCharacteristics.LENS_FACING_BACK);
         run.enterRoom();
-        run.textureAvailable();
         run.run(300);
         assertEquals("1", pref().getString("cameraSide", null));
         View camera = AppRun.byTag(run.activity.getWindow().getDecorView(), "camera");
@@ -155,7 +153,6 @@ public class DeviceTest {
     public void selfViewMenuTunesCamera() throws Exception {
         run = new AppRun();
         run.enterRoom();
-        run.textureAvailable();
         MainSurfaceView sv = MainScreenTest.surface(run);
         run.run(300);
         View root = run.activity.getWindow().getDecorView();
@@ -210,7 +207,6 @@ public class DeviceTest {
     public void phoneCallPausesAudio() throws Exception {
         run = new AppRun();
         run.enterRoom();
-        run.textureAvailable();
         AudioManager am = (AudioManager) run.activity.getSystemService(Context.AUDIO_SERVICE);
         TelephonyManager tm = (TelephonyManager) run.activity.getSystemService(Context.TELEPHONY_SERVICE);
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
@@ -254,7 +250,6 @@ public class DeviceTest {
                 ClassParameter.from(BluetoothAdapter.class, adapter));
         shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
         run.enterRoom();
-        run.textureAvailable();
         AudioManager am = (AudioManager) run.activity.getSystemService(Context.AUDIO_SERVICE);
         assertTrue(am.isSpeakerphoneOn());
 

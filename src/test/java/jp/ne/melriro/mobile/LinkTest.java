@@ -57,7 +57,6 @@ public class LinkTest {
 
     private void start(String link) {
         run.start(AppRun.view(link), 0);
-        run.textureAvailable();
     }
 
     /** [4] An enter link logs in from the login XML and applies mic/speaker; a second link leaves the room first. */

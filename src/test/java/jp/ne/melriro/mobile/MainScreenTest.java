@@ -137,7 +137,6 @@ public class MainScreenTest {
     public void remoteFramesInSlotsAndSwitchShownSpeaker() throws Exception {
         run = new AppRun();
         run.enterRoom();
-        run.textureAvailable();
         MainSurfaceView sv = surface(run);
         for (String[] m : new String[][] {{"u2", "Bob"}, {"u3", "Carol"}, {"u4", "Dave"}}) {
             ConferenceStub.enter(m[0], m[1], "S0");
@@ -179,7 +178,6 @@ public class MainScreenTest {
         run = new AppRun();
         run.room.flag("MODE_SMARTPHONE_LOCALVIEW_SCALING_BTN", "Y");
         run.enterRoom();
-        run.textureAvailable();
         run.run(300);
         MainSurfaceView sv = surface(run);
         ConferenceStub.enter("u2", "Bob", "S0");
@@ -253,7 +251,6 @@ public class MainScreenTest {
         ConferenceStub.enter("boss", "Boss", "S0");
         ConferenceStub.startSpeech("boss");
         run.enterRoom();
-        run.textureAvailable();
         MainSurfaceView sv = surface(run);
         ConferenceStub.enter("u2", "Bob", "S0");
         ConferenceStub.startSpeech("u2");
@@ -278,7 +275,6 @@ public class MainScreenTest {
         run = new AppRun();
         run.room.param("CATEGORY", "2");
         run.enterRoom();
-        run.textureAvailable();
         MainSurfaceView sv = surface(run);
         ImageScrollView strip = AppRun.find(run.activity.getWindow().getDecorView(), ImageScrollView.class);
         ConferenceStub.enter("u2", "Bob", "S0");
@@ -307,7 +303,6 @@ public class MainScreenTest {
         run = new AppRun();
         run.room.flag("DOCSHAREMODE", "Y");
         run.enterRoom();
-        run.textureAvailable();
         View decor = run.activity.getWindow().getDecorView();
         AppRun.byTag(decor, "menu").performClick();
         run.run(500);

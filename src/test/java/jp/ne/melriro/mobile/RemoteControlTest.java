@@ -45,10 +45,9 @@ public class RemoteControlTest {
         run.stop();
     }
 
-    /** Enters the room from a link; the host shows the camera preview's surface at once. */
+    /** Enters the room from a link. */
     private void enter() {
         run.start(AppRun.view(run.enterLink("")), 0);
-        run.textureAvailable();
         run.runUntil(() -> run.screen() == 103 && ConferenceStub.members().contains(AppRun.USER), 15000);
         ConferenceStub.enter(OTHER, "佐藤花子", "S0");
         ConferenceStub.startSpeech(OTHER);

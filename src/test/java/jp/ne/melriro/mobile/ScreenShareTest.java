@@ -156,10 +156,9 @@ public class ScreenShareTest {
         run.run(100);
     }
 
-    /** Enters the room from a link; the host shows the camera preview's surface at once. */
+    /** Enters the room from a link. */
     private void enter() {
         run.start(AppRun.view(run.enterLink("")), 0);
-        run.textureAvailable();
         run.runUntil(() -> run.screen() == 103 && ConferenceStub.members().contains(AppRun.USER), 15000);
     }
 

@@ -41,7 +41,6 @@ public class SettingsTest {
     private View openSettings() {
         run.room.flag("CONFIGMODE", "Y");
         run.enterRoom();
-        run.textureAvailable();
         run.run(300);
         AppRun.byTag(run.activity.getWindow().getDecorView(), "set").performClick();
         run.run(300);
@@ -207,7 +206,6 @@ public class SettingsTest {
         run = new AppRun();
         run.room.flag("DOCSHAREMODE", "Y").param("OWNER", AppRun.USER).param("DOCSHARE_DEFAULT_URL", run.web.baseUrl() + "/Main");
         run.enterRoom();
-        run.textureAvailable();
         View decor = run.activity.getWindow().getDecorView();
         AppRun.byTag(decor, "doc").performClick();
         run.runUntil(() -> run.screen() == 104, 5000);

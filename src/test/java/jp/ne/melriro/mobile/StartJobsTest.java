@@ -79,7 +79,6 @@ public class StartJobsTest {
     /** Starts from a link and waits until the room screen (103) is shown and the core has the user. */
     static void enterByLink(AppRun run, String extra) {
         run.start(AppRun.view(run.enterLink(extra)), 0);
-        run.textureAvailable();
         run.runUntil(() -> inRoom(run), 15000);
         run.run(100);
     }
@@ -96,7 +95,6 @@ public class StartJobsTest {
         AppModule.prefWriter("URL", "UrlIndex", "0");
         AppModule.prefWriter("URL", "0", run.entryUrl);
         run.start(AppRun.launcher(), 0);
-        run.textureAvailable();
         run.runUntil(() -> run.screen() == 102 && run.entryUrl.equals(shadowOf(webView(run)).getLastLoadedUrl()), 10000);
     }
 

@@ -50,8 +50,8 @@ public class VoiceCommandTest {
     private void enter(String model, boolean camera) throws Exception {
         ShadowBuild.setModel(model);
         run = new AppRun();
+        run.previewSurface = camera;
         run.start(AppRun.view(run.enterLink("")), 0);
-        if (camera) run.textureAvailable();
         run.runUntil(() -> run.screen() == 103 && ConferenceStub.members().contains(AppRun.USER), 15000);
         run.run(300);
     }
