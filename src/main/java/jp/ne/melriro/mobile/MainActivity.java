@@ -9906,13 +9906,10 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
     @Override
     public void updateTextBoxHistory() {
         // History is written only when the count is a multiple of 10. An empty list also counts:
-        // sizes 0, 10 and 20 trigger a write, while 11 does not. Posted behind the add that
-        // saveMyTextBoxData posts, so the count includes the line just sent.
-        m_handler.post(() -> {
-            if (m_tbDataArray.size() % 10 == 0){
-                writeTextBoxHistory();
-            }
-        });
+        // sizes 0, 10 and 20 trigger a write, while 11 does not.
+        if (m_tbDataArray.size() % 10 == 0){
+            writeTextBoxHistory();
+        }        
     }
         
     @Override

@@ -144,7 +144,9 @@ public class TextBoxTest {
         for (int i = 1; i <= 9; i++) ConferenceStub.textBox("u2", "line " + i);
         run.run(300);
         send("tenth");
-        // Every tenth line appends the lines to this session's work file.
+        // The ten lines are appended to this session's work file when the next line is sent.
+        assertFalse(new File(dir, "TextBoxWork.txt").exists());
+        send("eleventh");
         String work = Files.readString(new File(dir, "TextBoxWork.txt").toPath());
         assertTrue(work, work.startsWith("RoomName: 会議室\r\nEnterTime: "));
         assertTrue(work, work.contains("UserName: Hanako\r\nMessage: line 1\r\n"));
