@@ -35,11 +35,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import jp.ne.melriro.core.LiveOn;
 
 /**
- * One conference kept in memory, answering as a LiveOnCore would (see the server-and-core
- * reference, sections 2 and 3). A run configures it ({@link #setServer}, {@link #addUser},
- * {@link #setRoom}), acts as other members through the public methods, reads back what the app
- * sent ({@link #calls}, {@link #lastCall}) and what each member was sent ({@link #deliveries}),
- * waits for the core thread with {@link #drain} and clears everything with {@link #reset}.
+ * One conference kept in memory, answering as a LiveOnCore would: the login and room entry, then
+ * the On* callbacks that each native call leads to. A run configures it ({@link #setServer},
+ * {@link #addUser}, {@link #setRoom}), acts as other members through the public methods, reads
+ * back what the app sent ({@link #calls}, {@link #lastCall}) and what each member was sent
+ * ({@link #deliveries}), waits for the core thread with {@link #drain} and clears everything with
+ * {@link #reset}.
  *
  * <pre>
  * ConferenceStub.reset();                       // first, in each test
@@ -823,7 +824,7 @@ public final class ConferenceStub
 		return LiveOn.LC_E_NORMAL;
 	}
 
-	/** Positional login: the values by their place in the native call (reference 2.4). */
+	/** Positional login: the values that MainActivity's login passes, by their place in the native call. */
 	static synchronized int coreLogin(String host, int port, int connectType, String userId, String password,
 			String userName, int topRoomId, int roomId, boolean supportSampling, int withHQ, int supportHW,
 			int supportQuestion)

@@ -3,9 +3,9 @@
  * Robolectric runs only; not the real core. Registered with
  * shadows=jp.ne.melriro.stubs.ShadowLiveOn and instrumentedPackages=jp.ne.melriro.core, it gives
  * each native that Java calls a Java body that records the call and forwards it to ConferenceStub,
- * which answers through LiveOn's own On* callbacks. Natives that no Java code calls (reference
- * section 3.5: Hold, HoldRelease, EchoCapture/Playback, ManyMtgSpeakerListReq, GetProxyHost/Port
- * and the static PDF methods) have no body here.
+ * which answers through LiveOn's own On* callbacks. Natives that no Java code calls (Hold,
+ * HoldRelease, EchoCapture/Playback, ManyMtgSpeakerListReq, GetProxyHost/Port and the static PDF
+ * methods) have no body here.
  */
 package jp.ne.melriro.stubs;
 
@@ -47,7 +47,11 @@ public class ShadowLiveOn extends ShadowActivity
 		ConferenceStub.coreTerm();
 	}
 
-	/** Positional login: see the argument table in reference section 2.4. */
+	/**
+	 * Positional login: each parameter is named by the value that MainActivity's login passes in its
+	 * place through LiveOn.login, not by the native's declared name (the second, "user_id", carries
+	 * ME_HOST, and so on).
+	 */
 	@Implementation
 	protected int LiveOnCoreLogin(String userAgent,
 								  String host,
