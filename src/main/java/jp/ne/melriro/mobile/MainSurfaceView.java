@@ -50,19 +50,19 @@ public class MainSurfaceView extends SurfaceView implements MainScreenModel.Mode
 
     /** What is drawn for one view. */
     private static class Slot {
-        final Rect baseRect = new Rect();
-        final Rect bitmapRect = new Rect();
-        boolean isShown = false;
-        boolean drawFrame = true;
-        String userName = "";
-        Bitmap bitmap = null;
+        final Rect m_baseRect = new Rect();
+        final Rect m_bitmapRect = new Rect();
+        boolean m_isShown = false;
+        boolean m_drawFrame = true;
+        String m_userName = "";
+        Bitmap m_bitmap = null;
 
         /** Null rects hide the view. The rects are copied, as the models keep changing theirs. */
         void setRect(Rect base, Rect bitmapArea) {
-            isShown = (base != null);
-            if (isShown) {
-                baseRect.set(base);
-                bitmapRect.set(bitmapArea);
+            m_isShown = (base != null);
+            if (m_isShown) {
+                m_baseRect.set(base);
+                m_bitmapRect.set(bitmapArea);
             }
         }
     }
@@ -258,7 +258,7 @@ public class MainSurfaceView extends SurfaceView implements MainScreenModel.Mode
     public void updateSelfViewFrame(Rect baseRect, Rect bitmapRect, String userName) {
         synchronized (m_lock) {
             m_selfSlot.setRect(baseRect, bitmapRect);
-            m_selfSlot.userName = userName;
+            m_selfSlot.m_userName = userName;
             invalidateSurface();
         }
     }
@@ -272,8 +272,8 @@ public class MainSurfaceView extends SurfaceView implements MainScreenModel.Mode
         synchronized (m_lock) {
             Slot slot = m_remoteSlots[remoteNumber];
             slot.setRect(baseRect, bitmapRect);
-            slot.userName = userName;
-            slot.drawFrame = drawFrame;
+            slot.m_userName = userName;
+            slot.m_drawFrame = drawFrame;
             invalidateSurface();
         }
     }
@@ -281,7 +281,7 @@ public class MainSurfaceView extends SurfaceView implements MainScreenModel.Mode
     @Override
     public void updateSelfViewImage(Bitmap bitmap) {
         synchronized (m_lock) {
-            m_selfSlot.bitmap = bitmap;
+            m_selfSlot.m_bitmap = bitmap;
             invalidateSurface();
         }
     }
@@ -293,8 +293,8 @@ public class MainSurfaceView extends SurfaceView implements MainScreenModel.Mode
     public void updateRemoteViewImage(Bitmap bitmap, String userId, String userName, int remoteNumber) {
         synchronized (m_lock) {
             Slot slot = m_remoteSlots[remoteNumber];
-            slot.bitmap = bitmap;
-            slot.userName = userName;
+            slot.m_bitmap = bitmap;
+            slot.m_userName = userName;
             invalidateSurface();
         }
     }
@@ -346,9 +346,9 @@ public class MainSurfaceView extends SurfaceView implements MainScreenModel.Mode
     public void mainScreenOnDestroy() {
         stopSurfaceRefresh();
         synchronized (m_lock) {
-            m_selfSlot.bitmap = null;
+            m_selfSlot.m_bitmap = null;
             for (Slot slot : m_remoteSlots) {
-                slot.bitmap = null;
+                slot.m_bitmap = null;
             }
         }
         m_listener = null;
@@ -463,7 +463,7 @@ public class MainSurfaceView extends SurfaceView implements MainScreenModel.Mode
             canvas.drawColor(m_backgroundColor);
             for (int i = 0; i < m_remoteSlots.length; i++) {
                 if (i != m_expandIndex) {
-                    drawSlot(canvas, m_remoteSlots[i], m_remoteSlots[i].drawFrame, i == m_selectIndex);
+                    drawSlot(canvas, m_remoteSlots[i], m_remoteSlots[i].m_drawFrame, i == m_selectIndex);
                 }
             }
             if (m_expandIndex != SELF_VIEW_NUMBER) {
@@ -474,7 +474,7 @@ public class MainSurfaceView extends SurfaceView implements MainScreenModel.Mode
                 drawSlot(canvas, m_selfSlot, true, m_selectIndex == SELF_VIEW_NUMBER);
             } else if (m_expandIndex > -1) {
                 Slot slot = m_remoteSlots[m_expandIndex];
-                drawSlot(canvas, slot, slot.drawFrame, m_expandIndex == m_selectIndex);
+                drawSlot(canvas, slot, slot.m_drawFrame, m_expandIndex == m_selectIndex);
             }
         }
     }
@@ -484,22 +484,22 @@ public class MainSurfaceView extends SurfaceView implements MainScreenModel.Mode
      * left and the frame inside the base rect.
      */
     private void drawSlot(Canvas canvas, Slot slot, boolean drawFrame, boolean isSelected) {
-        if (!slot.isShown) {
+        if (!slot.m_isShown) {
             return;
         }
         m_fillPaint.setColor(m_viewBackgroundColor);
-        canvas.drawRect(slot.baseRect, m_fillPaint);
+        canvas.drawRect(slot.m_baseRect, m_fillPaint);
 
         // The models recycle their placeholder bitmaps when the screen is destroyed.
-        if (slot.bitmap != null && !slot.bitmap.isRecycled()) {
-            canvas.drawBitmap(slot.bitmap, null, slot.bitmapRect, m_bitmapPaint);
+        if (slot.m_bitmap != null && !slot.m_bitmap.isRecycled()) {
+            canvas.drawBitmap(slot.m_bitmap, null, slot.m_bitmapRect, m_bitmapPaint);
         }
 
-        if (!TextUtils.isEmpty(slot.userName)) {
+        if (!TextUtils.isEmpty(slot.m_userName)) {
             canvas.save();
-            canvas.clipRect(slot.baseRect);
-            canvas.drawText(slot.userName, slot.baseRect.left + m_namePadding,
-                    slot.baseRect.top - m_textPaint.getFontMetrics().top, m_textPaint);
+            canvas.clipRect(slot.m_baseRect);
+            canvas.drawText(slot.m_userName, slot.m_baseRect.left + m_namePadding,
+                    slot.m_baseRect.top - m_textPaint.getFontMetrics().top, m_textPaint);
             canvas.restore();
         }
 
@@ -507,7 +507,7 @@ public class MainSurfaceView extends SurfaceView implements MainScreenModel.Mode
             int width = isSelected ? m_frameSelectWidth : m_frameWidth;
             m_framePaint.setColor(isSelected ? m_frameSelectColor : m_frameColor);
             m_framePaint.setStrokeWidth(width);
-            m_frameRect.set(slot.baseRect);
+            m_frameRect.set(slot.m_baseRect);
             m_frameRect.inset(width / 2.0f, width / 2.0f);
             canvas.drawRect(m_frameRect, m_framePaint);
         }
