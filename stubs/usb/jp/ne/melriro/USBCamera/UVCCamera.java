@@ -35,8 +35,6 @@ public class UVCCamera
 	private volatile int m_previewWidth = 640;
 	private volatile int m_previewHeight = 480;
 	private volatile double m_fps = 30.0;
-	private boolean m_autoFocus = false;
-	private SurfaceTexture m_previewTexture = null;
 	private volatile IFrameCallback m_frameCallback = null;
 	private volatile long m_lastCaptureTime = 0;
 	private Thread m_previewThread = null;
@@ -71,7 +69,6 @@ public class UVCCamera
 	{
 		closeUsbCamera();
 		m_frameCallback = null;
-		m_previewTexture = null;
 	}
 
 	/**
@@ -139,17 +136,18 @@ public class UVCCamera
 		return true;
 	}
 
+	/**
+	 * The test pattern has nothing to focus: the call has no effect.
+	 */
 	public void setUsbCameraAutoFocus(boolean autoFocus)
 	{
-		m_autoFocus = autoFocus;
 	}
 
 	/**
-	 * Kept only; the test pattern is not drawn into the texture.
+	 * The test pattern is not drawn into the texture: the call has no effect.
 	 */
 	public void setPreviewTexture(SurfaceTexture texture)
 	{
-		m_previewTexture = texture;
 	}
 
 	/**
