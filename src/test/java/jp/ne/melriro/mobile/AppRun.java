@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a run: the web and core stand-ins set up with one user and one room, the
@@ -154,12 +155,19 @@ final class AppRun {
         return activity;
     }
 
-    /** Starts from a link and waits until the room screen (103) is shown and the core has the user. */
+    /** Starts from a link and waits until the app is in the room ({@link #inRoom}). */
     MainActivity enterRoom() {
         start(view(enterLink("")), 0);
-        runUntil(() -> screen() == 103 && ConferenceStub.members().contains(USER), 15000);
+        runUntil(this::inRoom, 15000);
         run(500);
         return activity;
+    }
+
+    /** The room screen shown, the user in the core and the app neither leaving nor reconnecting. */
+    boolean inRoom() {
+        jp.ne.melriro.presentation.controller.ActivityController app = ReflectionHelpers.getField(activity, "m_controller");
+        return screen() == 103 && ConferenceStub.members().contains(USER)
+                && app.getLoginInfo().isEnter() && !app.getLoginInfo().isReConnecting();
     }
 
     /**

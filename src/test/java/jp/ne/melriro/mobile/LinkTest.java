@@ -52,7 +52,7 @@ public class LinkTest {
     }
 
     private boolean inRoom() {
-        return StartJobsTest.inRoom(run);
+        return run.inRoom();
     }
 
     private void start(String link) {

@@ -48,7 +48,7 @@ public class RemoteControlTest {
     /** Enters the room from a link. */
     private void enter() {
         run.start(AppRun.view(run.enterLink("")), 0);
-        run.runUntil(() -> run.screen() == 103 && ConferenceStub.members().contains(AppRun.USER), 15000);
+        run.runUntil(run::inRoom, 15000);
         ConferenceStub.enter(OTHER, "佐藤花子", "S0");
         ConferenceStub.startSpeech(OTHER);
         run.run(200);

@@ -159,7 +159,7 @@ public class ScreenShareTest {
     /** Enters the room from a link. */
     private void enter() {
         run.start(AppRun.view(run.enterLink("")), 0);
-        run.runUntil(() -> run.screen() == 103 && ConferenceStub.members().contains(AppRun.USER), 15000);
+        run.runUntil(run::inRoom, 15000);
     }
 
     /** Another member who speaks (free messages are taken only from speakers). */

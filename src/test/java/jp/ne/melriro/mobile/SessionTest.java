@@ -51,7 +51,7 @@ public class SessionTest {
     }
 
     private boolean inRoom() {
-        return StartJobsTest.inRoom(run);
+        return run.inRoom();
     }
 
     /** Runs with the app's clock going ten times real time, to pass its 5 s retry timers. */

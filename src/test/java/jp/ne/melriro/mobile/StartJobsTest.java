@@ -76,17 +76,11 @@ public class StartJobsTest {
         return AppRun.find(run.mainFragment().getView(), WebView.class);
     }
 
-    /** Starts from a link and waits until the room screen (103) is shown and the core has the user. */
+    /** Starts from a link and waits until the app is in the room ({@link AppRun#inRoom}). */
     static void enterByLink(AppRun run, String extra) {
         run.start(AppRun.view(run.enterLink(extra)), 0);
-        run.runUntil(() -> inRoom(run), 15000);
+        run.runUntil(run::inRoom, 15000);
         run.run(100);
-    }
-
-    /** The room screen shown, the user in the core and the app neither leaving nor reconnecting. */
-    static boolean inRoom(AppRun run) {
-        return run.screen() == 103 && ConferenceStub.members().contains(AppRun.USER)
-                && controller(run).getLoginInfo().isEnter() && !controller(run).getLoginInfo().isReConnecting();
     }
 
     /** Starts from the launcher with the entry URL saved as the intranet server: the portal (102). */
@@ -110,11 +104,11 @@ public class StartJobsTest {
         enteringRoom(run, "" + AppRun.ROOM, 0, uid, pw, AppRun.NAME, AppRun.TOP_ROOM, AppRun.ROOM);
     }
 
-    /** Enters the room through the portal page (screen 103, the user in the core). */
+    /** Enters the room through the portal page ({@link AppRun#inRoom}). */
     static void enterByPortal(AppRun run) {
         startAtPortal(run);
         enteringRoom(run, AppRun.USER, AppRun.PASSWORD);
-        run.runUntil(() -> inRoom(run), 15000);
+        run.runUntil(run::inRoom, 15000);
         run.run(100);
     }
 

@@ -141,7 +141,7 @@ public class UsbCameraTest {
         run = new AppRun();
         run.room.flag("CONFIGMODE", "Y").flag("MODE_SMARTPHONE_HIGH_RESOLUTION", "Y").flag("MODE_SMARTPHONE_HIGH_RESOLUTION_AVAILABLE", "Y");
         run.start(AppRun.view(run.enterLink("&caminit=on&camtype=usb")), 0);
-        run.runUntil(() -> run.screen() == 103 && ConferenceStub.members().contains(AppRun.USER), 15000);
+        run.runUntil(run::inRoom, 15000);
         UsbDevice cam = camera();
 
         attach(cam);

@@ -52,7 +52,7 @@ public class VoiceCommandTest {
         run = new AppRun();
         run.previewSurface = camera;
         run.start(AppRun.view(run.enterLink("")), 0);
-        run.runUntil(() -> run.screen() == 103 && ConferenceStub.members().contains(AppRun.USER), 15000);
+        run.runUntil(run::inRoom, 15000);
         run.run(300);
     }
 
