@@ -332,14 +332,15 @@ public class LiveOn extends Activity
 	}
 
 	/**
-	 * This bypasses every state check and leaves m_status unchanged. After it runs, the Java state
-	 * no longer matches the core.
+	 * This bypasses every state check and sets m_status back to 0 after the core is terminated,
+	 * so the Java state matches the core.
 	 */
 	public void onDeviceShutdown()
 	{
 		LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_logout_to_me), false);
 		LiveOnCoreLogout();
 		LiveOnCoreTerm();
+		m_status = 0;
 	}
 
 	/**
