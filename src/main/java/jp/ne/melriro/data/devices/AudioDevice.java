@@ -59,6 +59,11 @@ class AudioDevice implements AudioDeviceReceiver.AudioDeviceConnectListener {
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
                     // Only HEADSET was requested, and this check keeps the cast valid.
                     if (profile == BluetoothProfile.HEADSET) {
+                        if (m_btAdapter == null) {
+                            // term() has already run, so a proxy arriving now is closed at once.
+                            btManager.getAdapter().closeProfileProxy(profile, proxy);
+                            return;
+                        }
                         m_btHeadset = (BluetoothHeadset) proxy;
                     }
                 }
@@ -100,7 +105,7 @@ class AudioDevice implements AudioDeviceReceiver.AudioDeviceConnectListener {
         // a device named "ABC" gives "(ABC)". Only the first listed device is used, and with none
         // listed the result is "(Bluetooth)".
         String name = "";
-        List<BluetoothDevice> connectedDevices = m_btHeadset.getConnectedDevices();
+        List<BluetoothDevice> connectedDevices = (m_btHeadset == null) ? null : m_btHeadset.getConnectedDevices();
         if (connectedDevices != null && connectedDevices.size() > 0) {
             name = "(" + connectedDevices.get(0).getName() + ")";
         }
@@ -150,7 +155,7 @@ class AudioDevice implements AudioDeviceReceiver.AudioDeviceConnectListener {
                 // reported even if the list is still empty after the last try.
                 for (int i = 0; i < 10; i++) {
                     // 接続済みデバイスが取得できるまで少し待つ
-                    if (m_btHeadset.getConnectedDevices().size() > 0) {
+                    if (m_btHeadset == null || m_btHeadset.getConnectedDevices().size() > 0) {
                         break;
                     }
                     try {
@@ -227,12 +232,12 @@ class AudioDevice implements AudioDeviceReceiver.AudioDeviceConnectListener {
      * bluetooth接続を試みる。
      */
     void tryBluetoothConnection() {
-        if (!hasBtConnectPermission()) {
+        if (m_btHeadset == null || !hasBtConnectPermission()) {
             return;
         }
-        // This expects m_btHeadset to be set already. SCO is started only for the first listed
-        // device, and only when its audio is not yet connected, so repeated calls do not restart
-        // it.
+        // Nothing is tried until the headset proxy has connected. SCO is started only for the
+        // first listed device, and only when its audio is not yet connected, so repeated calls do
+        // not restart it.
         List<BluetoothDevice> connectedDevices = m_btHeadset.getConnectedDevices();
         if (connectedDevices != null && connectedDevices.size() > 0) {
             AudioManager audioManager = m_adInterface.getAudioManager();
