@@ -6,6 +6,8 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import java.util.List;
@@ -32,6 +34,7 @@ public class AudioOperator implements AudioDeviceInterface {
     private ReentrantLock m_deviceLock = null;      // オーディオデバイスのロック
     private boolean m_isMicOn = false;              // マイクのオンオフ状態
     private boolean m_isSpeakerOn = false;          // スピーカーのオンオフ状態
+    private final Handler m_retryHandler = new Handler(Looper.getMainLooper());   // フォーカス再要求用
 
     // システムのオーディオ管理
     private android.media.AudioManager m_am =
@@ -87,6 +90,7 @@ public class AudioOperator implements AudioDeviceInterface {
      * 音声操作関連フィールドの削除
      */
     public void destroyAudio() {
+        m_retryHandler.removeCallbacksAndMessages(null);
         m_recorder = null;
         m_player = null;
         m_audioInfo = null;
@@ -391,30 +395,25 @@ public class AudioOperator implements AudioDeviceInterface {
                         restartAudioFromTransient();
                     } else {
                         // 1秒間隔で最大10回フォーカス要求を再試行
-                        Thread retryFocusReq = new Thread(new Runnable() {
+                        Runnable retryFocusReq = new Runnable() {
+                            // Each request runs on the main thread, the first 1 s after the failed
+                            // request above; removing the callbacks ends the retries without a
+                            // restart.
+                            private int reqCnt = 0;
+
                             @Override
                             public void run() {
-                                // The sleep comes before each request, so the first retry is 1 s
-                                // after the failed request above; an interrupt ends the loop
-                                // without a restart.
-                                int reqCnt = 0;
-                                while (reqCnt < 10) {
-                                    reqCnt++;
-                                    try {
-                                        Thread.sleep(1000);
-                                    } catch (InterruptedException e) {
-                                        return;
-                                    }
-                                    requestAudioFocus();
-                                    LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_audio_focus_req, reqCnt), false);
-                                    if (getAudioInfo().getFocusReqResult() == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-                                        restartAudioFromTransient();
-                                        break;
-                                    }
+                                reqCnt++;
+                                requestAudioFocus();
+                                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_audio_focus_req, reqCnt), false);
+                                if (getAudioInfo().getFocusReqResult() == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                                    restartAudioFromTransient();
+                                } else if (reqCnt < 10) {
+                                    m_retryHandler.postDelayed(this, 1000);
                                 }
                             }
-                        });
-                        retryFocusReq.start();
+                        };
+                        m_retryHandler.postDelayed(retryFocusReq, 1000);
                     }
                 }
                 break;
