@@ -30,7 +30,7 @@ class AudioPlayer {
 	 */
 	private static final int DEC_INTERVAL = 10;
 
-	private int m_status = STATE_NONE;				// スピーカの状態
+	private volatile int m_status = STATE_NONE;				// スピーカの状態
 	private AudioTrack m_audioTrack = null;			// 音声出力するAndroid標準クラス
 	private Object m_lock = new Object();			// バッファ排他ロック用
 	private ArrayList<byte[]> m_list = new ArrayList<byte[]>();	// 出力する音声データのバッファ
