@@ -11,7 +11,8 @@ import jp.ne.melriro.mobile.R;
 
 /**
  * Wraps one AudioRecord for mono 16-bit capture. m_status moves NONE to STOP in init(), STOP to
- * RECORDING in start(), RECORDING to STOPPING to STOP in stop(), and back to NONE in term().
+ * RECORDING in start(), RECORDING to STOPPING to STOP in stop(), RECORDING to STOP when a read
+ * fails, and back to NONE in term().
  */
 public class AudioRecorder {
     private static final String TAG = "AudioRecorder";
@@ -30,7 +31,7 @@ public class AudioRecorder {
     private static final int STATE_STOP = 1;
     private static final int STATE_RECORDING = 2;
     private static final int STATE_STOPPING = 3;
-    private int m_status;
+    private volatile int m_status;
 
     private AudioDeviceInterface m_adInterface;
 
@@ -80,6 +81,7 @@ public class AudioRecorder {
             LogFileManager.writeLogFile(0,
                     AppModule.getStrings(R.string.log_audio_err_failed_init_mic, AudioRecord.ERROR), false);
             // Dropping the unusable instance lets a later init() pass the null check above.
+            m_audioRecord.release();
             m_audioRecord = null;
             m_initStatus = STATE_INIT_FAILED;
             return false;
@@ -122,9 +124,10 @@ public class AudioRecorder {
                 int remaining_size = AUDIO_CAPTURE_SIZE;
                 while (remaining_size > 0) {
                     int n_bytes = m_audioRecord.read(audioData, offset, remaining_size);
-                    // An empty read ends the chunk only once stop() has left RECORDING. The
-                    // partial chunk is then dropped by the check below.
-                    if (n_bytes <= 0 && m_status != STATE_RECORDING) {
+                    // An error code ends the chunk and the capture; an empty read ends the chunk
+                    // only once stop() has left RECORDING. The partial chunk is then dropped by the
+                    // check below.
+                    if (n_bytes < 0 || (n_bytes == 0 && m_status != STATE_RECORDING)) {
                         m_status = STATE_STOP;
                         break;
                     }
