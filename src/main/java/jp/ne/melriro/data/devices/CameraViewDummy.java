@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.ne.melriro.core.LiveOn;
@@ -68,6 +69,8 @@ public class CameraViewDummy extends TextureView {
     private CaptureRequest m_previewRequest = null;
     private CameraCaptureSession.CaptureCallback m_captureCallback = null;
     private ImageReader m_imageReader = null;
+    private Surface m_previewSurface = null;
+    private ExecutorService m_sessionExecutor = null;
     private ImageReader.OnImageAvailableListener m_onImageAvailableListener = null;
     private int m_orientation = 0;
     private int m_facing = 0;
@@ -142,6 +145,8 @@ public class CameraViewDummy extends TextureView {
         // Only a fully released camera (INIT) may be reopened.
         if (m_camState != CAM_STATE_INIT) {
             LogFileManager.writeLogFile(3, TAG + " call openCamera camState not STATE_INIT.", false);
+            m_isCameraOpening = false;
+            openCameraCb.onResult(-1);
             return;
         }
         startBackgroundThread();
@@ -190,6 +195,10 @@ public class CameraViewDummy extends TextureView {
                 m_cameraDevice.close();
                 m_cameraDevice = null;
             }
+            if (m_previewSurface != null) {
+                m_previewSurface.release();
+                m_previewSurface = null;
+            }
             // The image callback thread is stopped only when a reader existed.
             if (m_imageReader != null) {
                 m_imageReader.close();
@@ -198,6 +207,10 @@ public class CameraViewDummy extends TextureView {
             }
             m_camState = CAM_STATE_INIT;
             stopBackgroundThread();
+            if (m_sessionExecutor != null) {
+                m_sessionExecutor.shutdown();
+                m_sessionExecutor = null;
+            }
             LogFileManager.writeLogFile(2, String.format(
                     AppModule.getStrings(R.string.log_cam_release),
                     AppModule.getStrings(R.string.cam_built_in)), false);
@@ -704,6 +717,9 @@ public class CameraViewDummy extends TextureView {
         // These early returns never invoke m_startPreviewCallback, so the caller gets no result
         // when the size exceeds 1920x1080, no reader exists, or the state is not STARTING.
         if (m_width > MAX_PREVIEW_WIDTH || m_height > MAX_PREVIEW_HEIGHT || m_imageReader == null) {
+            if (m_camState == CAM_STATE_STARTING) {
+                m_camState = CAM_STATE_INIT;
+            }
             return;
         }
 
@@ -711,7 +727,11 @@ public class CameraViewDummy extends TextureView {
         // must match the reader so both outputs share one resolution.
         SurfaceTexture texture = this.getSurfaceTexture();
         texture.setDefaultBufferSize(m_width, m_height);
-        Surface previewSurface = new Surface(texture);
+        if (m_previewSurface != null) {
+            m_previewSurface.release();
+        }
+        m_previewSurface = new Surface(texture);
+        Surface previewSurface = m_previewSurface;
         Surface imageSurface = m_imageReader.getSurface();
         try {
             if (m_camState != CAM_STATE_STARTING) {
@@ -729,7 +749,10 @@ public class CameraViewDummy extends TextureView {
             if (LiveOn.isSupportSdk(Build.VERSION_CODES.P)) {
                 List<OutputConfiguration> outputConfigurations = new ArrayList<>();
                 outputConfigurations.add(new OutputConfiguration(imageSurface));
-                SessionConfiguration config = new SessionConfiguration(0, outputConfigurations, Executors.newSingleThreadExecutor(), createCameraSessionCallback());
+                if (m_sessionExecutor == null) {
+                    m_sessionExecutor = Executors.newSingleThreadExecutor();
+                }
+                SessionConfiguration config = new SessionConfiguration(0, outputConfigurations, m_sessionExecutor, createCameraSessionCallback());
                 m_cameraDevice.createCaptureSession(config);
             } else {
                 m_cameraDevice.createCaptureSession(Arrays.asList(previewSurface, imageSurface), createCameraSessionCallback(), null);
@@ -829,6 +852,7 @@ public class CameraViewDummy extends TextureView {
             @Override
             public void onDisconnected(CameraDevice cameraDevice) {
                 m_camState = CAM_STATE_INIT;
+                cameraDevice.close();
                 m_cameraDevice = null;
                 LogFileManager.writeLogFile(0,
                         AppModule.getStrings(R.string.log_built_in_cam_disconnected), false);
@@ -838,6 +862,7 @@ public class CameraViewDummy extends TextureView {
 
             @Override
             public void onError(CameraDevice cameraDevice, int error) {
+                cameraDevice.close();
                 m_cameraDevice = null;
                 m_camState = CAM_STATE_INIT;
 
