@@ -39,7 +39,7 @@ public class SettingInfo {
         final String rxStr = AppModule.prefReader("Pref", "video");
         if (rxStr == null) {
             m_isRemoteViewOn = true;
-            AppModule.prefWriter("Pref", "video", String.valueOf(false));
+            AppModule.prefWriter("Pref", "video", String.valueOf(true));
         } else {
             m_isRemoteViewOn = Boolean.valueOf(rxStr);
         }
