@@ -830,7 +830,7 @@ public class ShareInfo implements Serializable {
 
         String url_index = "url" + index;
 
-        if ((m_docShareDataLST.size() < m_urlPageNo) || (m_urlPageNo < 0)) {
+        if ((m_docShareDataLST.size() < m_urlPageNo) || (m_urlPageNo < 1)) {
             return null;
         }
 
