@@ -20,6 +20,7 @@ import com.drew.metadata.exif.ExifIFD0Directory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import jp.ne.melriro.core.LiveOn;
@@ -66,12 +67,10 @@ public class DocShareFileManager extends FileManager {
     public static boolean writePdfFile(String filePath, byte[] pdf) {
 
         Uri uri = Uri.parse(filePath);
-        try {
-            final OutputStream os = s_cr.openOutputStream(uri);
+        try (final OutputStream os = s_cr.openOutputStream(uri)) {
             if (os != null) {
                 os.write(pdf);
                 os.flush();
-                os.close();
                 return true;
             }
 
@@ -137,10 +136,13 @@ public class DocShareFileManager extends FileManager {
      */
     public static int getExifOrientation(Uri uri) throws IOException, ImageProcessingException {
 
-        Metadata metadata =
-                ImageMetadataReader.readMetadata(
-                        s_cr.openInputStream(uri)
-                );
+        Metadata metadata;
+        try (InputStream is = s_cr.openInputStream(uri)) {
+            metadata =
+                    ImageMetadataReader.readMetadata(
+                            is
+                    );
+        }
 
         ExifIFD0Directory exifIFD0Directory =
                 metadata.getFirstDirectoryOfType(ExifIFD0Directory.class);
@@ -180,6 +182,10 @@ public class DocShareFileManager extends FileManager {
             }
         } else {
             tmpBm = BitmapFactory.decodeFile(path);
+            if (tmpBm == null) {
+                Logger.e(TAG, "It failed to crate Bitmap.");
+                return null;
+            }
             // Maps EXIF orientation values: 2 mirrors horizontally, 3 rotates 180 (scale -1,-1), 4
             // mirrors vertically, 5 transposes, 6 rotates 90, 7 transverses, 8 rotates 270 (90
             // then scale -1,-1). Any other value keeps identity. post* calls apply after earlier
@@ -279,8 +285,9 @@ public class DocShareFileManager extends FileManager {
         Cursor cursor = s_cr.query(uri, columns, null, null, null);
         String str = null;
         if (cursor != null) {
-            cursor.moveToFirst();
-            str = cursor.getString(0);
+            if (cursor.moveToFirst()) {
+                str = cursor.getString(0);
+            }
             cursor.close();
         }
         return str;
