@@ -107,18 +107,22 @@ public class LogFileManager extends FileManager {
 		/* Check log file thread */
 		if ((null != s_logFileThread) && s_logFileThread.isAlive()) {
 			/* Finish thread */
-			s_logFileHandler.post(() -> {
+			final HandlerThread logFileThread = s_logFileThread;
+			final Handler logFileHandler = s_logFileHandler;
+			logFileHandler.post(() -> {
 				// This runs as a posted task, so writes queued before finishRecord still reach the
 				// file first. Clearing the name makes later writeLogFile calls drop their
 				// messages.
-				s_logFileName = "";
+				if (s_logFileThread == logFileThread) {
+					s_logFileName = "";
+					s_logFileHandler = null;
+					s_logFileThread = null;
+				}
 
 				// Removes anything queued after this task before the looper quits.
-				s_logFileHandler.removeCallbacksAndMessages(null);
-				s_logFileHandler = null;
+				logFileHandler.removeCallbacksAndMessages(null);
 
-				s_logFileThread.quitSafely();
-				s_logFileThread = null;
+				logFileThread.quitSafely();
 			});
 		}
 	}
@@ -136,7 +140,8 @@ public class LogFileManager extends FileManager {
 		}
 
 		/* Check log file thread */
-		if ((null != s_logFileThread) && (null != s_logFileHandler) && !TextUtils.isEmpty(s_logFileName)) {
+		Handler logFileHandler = s_logFileHandler;
+		if ((null != s_logFileThread) && (null != logFileHandler) && !TextUtils.isEmpty(s_logFileName)) {
 			/* Check log level: debug logs are not written */
 			if (3 == level) {
 				/* Ignore */
@@ -161,7 +166,7 @@ public class LogFileManager extends FileManager {
 			/* Console output */
 			writeConsole(level, writeBuffer);
 			String finalWriteBuffer = writeBuffer;
-			s_logFileHandler.post(() -> {
+			logFileHandler.post(() -> {
 				// A return of 1 runs both checks, -2 runs only the count check and 0 runs only the
 				// size check.
 				int ret = writeTextFile(s_logDirPath, s_logFileName, finalWriteBuffer, StandardCharsets.UTF_8, true);
