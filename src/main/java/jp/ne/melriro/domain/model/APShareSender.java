@@ -101,6 +101,14 @@ public class APShareSender implements ImageReader.OnImageAvailableListener {
 					m_callback.onStopScreenCapture();
 				}
 
+				if (null != m_virtualDisplay) {
+					m_virtualDisplay.release();
+				}
+				if (null != m_imageReader) {
+					m_imageReader.setOnImageAvailableListener(null, null);
+					m_imageReader.close();
+				}
+
 				quitAPShareThread();
 
 				destroy();
@@ -358,10 +366,13 @@ public class APShareSender implements ImageReader.OnImageAvailableListener {
 	private void quitAPShareThread() {
 		/* Capture handler */
 		m_captureHandler.removeCallbacks(null);
-		// quitSafely runs messages already due. join waits until each thread has ended.
+		// quitSafely runs messages already due. join waits until each thread has ended; the capture
+		// thread is not joined from itself (onStop runs on it).
 		m_captureHandler.getLooper().quitSafely();
 		try {
-			m_captureThread.join();
+			if (Thread.currentThread() != m_captureThread) {
+				m_captureThread.join();
+			}
 		} catch (InterruptedException e) {
 			Logger.e(TAG, e.getMessage());
 		}
@@ -397,7 +408,7 @@ public class APShareSender implements ImageReader.OnImageAvailableListener {
 	 * Destroy member
 	 */
 	private void destroy() {
-		// Only drops references. Capture resources are released in stopCapture.
+		// Only drops references. Capture resources are released in stopCapture and onStop.
 		m_intent = null;
 		m_mediaProjection = null;
 		m_mediaCallback = null;
