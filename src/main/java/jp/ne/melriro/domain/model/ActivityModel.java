@@ -792,7 +792,7 @@ public class ActivityModel {
     }
 
     public void setZoom(int zoom){
-        m_settingInfo.setZoom(getCameraId(), zoom);
+        m_settingInfo.setZoom(getCameraMode() == 10 ? "usb" : getCameraId(), zoom);
     }
 
     /** @return 管理ツールによる上限フレームレート */
