@@ -83,7 +83,7 @@ public class APShareView extends View implements View.OnTouchListener, GestureDe
                 return false;
             }
             m_screenImage.eraseColor(Color.BLACK);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             Logger.e("APShare", e.getMessage());
             return false;
         }
@@ -356,6 +356,10 @@ public class APShareView extends View implements View.OnTouchListener, GestureDe
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
+
+        if (m_screenImage == null) {
+            return;
+        }
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ||
                 newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
