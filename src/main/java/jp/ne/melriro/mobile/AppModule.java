@@ -255,7 +255,7 @@ public class AppModule extends Application {
         String contCode = Locale.getDefault(Locale.Category.DISPLAY).getCountry();
         if (langCode != null && contCode != null) {
             // For example, ja and JP give "ja-JP".
-            return langCode + "-" + contCode;
+            return TextUtils.isEmpty(contCode) ? langCode : langCode + "-" + contCode;
         } else {
             return null;
         }
