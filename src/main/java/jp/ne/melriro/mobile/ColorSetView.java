@@ -198,9 +198,9 @@ public class ColorSetView extends BaseFragment implements View.OnClickListener, 
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Runs only when the orientation actually differs. The seek bar and palette widths are
-        // then recomputed from s_height.
-        if (m_orientation != newConfig.orientation) {
+        // Runs only when the views exist and the orientation actually differs. The seek bar and
+        // palette widths are then recomputed from s_height.
+        if (m_penSeek != null && m_orientation != newConfig.orientation) {
             m_orientation = newConfig.orientation;
 
             m_penSeek.setLayoutParams(new LinearLayout.LayoutParams((MainActivity.s_height / 3), LinearLayout.LayoutParams.WRAP_CONTENT));
