@@ -93,7 +93,6 @@ public class Converter {
 						else{
 							AppModule.prefWriter("TextBox","TextSize",Integer.toString(11));						
 						}
-						AppModule.prefWriter("TextBox","TextSize",Integer.toString(12));
 						break;
 					case 40:
 						AppModule.prefWriter("TextBox","TextSize",Integer.toString(10));
