@@ -25,7 +25,17 @@ public class CookieStore implements CookieJar {
 
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        m_cookieStore.addAll(cookies);
+        for (Cookie cookie : cookies) {
+            for (Iterator<Cookie> it = m_cookieStore.iterator(); it.hasNext();) {
+                final Cookie old = it.next();
+                if (old.name().equals(cookie.name())
+                        && old.domain().equals(cookie.domain())
+                        && old.path().equals(cookie.path())) {
+                    it.remove();
+                }
+            }
+            m_cookieStore.add(cookie);
+        }
     }
 
     @Override
