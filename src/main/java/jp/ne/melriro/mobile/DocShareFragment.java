@@ -911,7 +911,7 @@ public class DocShareFragment extends BaseFragment
         }
         if(m_drawCautionDialog != null) {
             m_drawCautionDialog.dismiss();
-            m_dialog = null;
+            m_drawCautionDialog = null;
         }
         if(m_webView != null) {
             m_webView.dismissDialog();
@@ -1454,7 +1454,8 @@ public class DocShareFragment extends BaseFragment
             m_lPageTool.findViewWithTag(Integer.toString(ID_PAGE_FORW)).setVisibility(View.VISIBLE);
             m_lPageTool.findViewWithTag(Integer.toString(ID_PAGE_NUM)).setVisibility(View.VISIBLE);
             m_lPageTool.findViewWithTag(Integer.toString(ID_PAGE_CNT)).setVisibility(View.VISIBLE);
-            m_lPageTool.findViewWithTag(Integer.toString(ID_PDF_DOWNLOAD)).setVisibility(View.VISIBLE);
+            m_lPageTool.findViewWithTag(Integer.toString(ID_PDF_DOWNLOAD)).setVisibility(
+                    s_infoAccessor.getShareInfo().isDisableDocShareSave() ? View.INVISIBLE : View.VISIBLE);
         }else{
             m_lPageTool.findViewWithTag(Integer.toString(ID_PAGE_BACK)).setVisibility(View.INVISIBLE);
             m_lPageTool.findViewWithTag(Integer.toString(ID_PAGE_FORW)).setVisibility(View.INVISIBLE);
@@ -1692,6 +1693,7 @@ public class DocShareFragment extends BaseFragment
     void webViewLoadUrl(String url) {
         if(m_webView == null) return;
         if(s_infoAccessor == null) return;
+        if(url == null) return;
 
         String extension = url.substring(url.lastIndexOf(".") + 1);
         if("jpg".equalsIgnoreCase(extension) || "jpeg".equalsIgnoreCase(extension)) {
