@@ -20,6 +20,8 @@ public class EventParseSet {
         for (String aSetData: setDataSet) {
 
             ret = aSetData.indexOf(":");
+            if (ret < 0)
+                continue;
 
             String key = aSetData.substring(0, ret);
             key = key.trim();
