@@ -54,10 +54,12 @@ public class FileDownload {
 
         } catch (IOException ex) {
             String exMsg = ex.getMessage();
-            if (exMsg.contains("Network is unreachable") || exMsg.contains("No route to host")) {
+            if (exMsg != null && (exMsg.contains("Network is unreachable") || exMsg.contains("No route to host"))) {
             }
+            return false;
 
         } catch (Exception ex) {
+            return false;
         } finally {
             try {
                 if (bos != null) bos.close();
