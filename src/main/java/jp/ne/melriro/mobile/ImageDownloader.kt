@@ -58,16 +58,16 @@ class ImageDownloader(private val m_listener: ImageDownloaderListener?,
                 client.proxy(proxy)
             }
             val builder: Request.Builder = Request.Builder()
-                    .url(url)
-                    .addHeader("User-Agent", MainActivity.s_userAgent)
-            // Accept-Language is added only when the module returns a non-empty value.
-            var locale = AppModule.getAcceptLanguage()
-            if (!TextUtils.isEmpty(locale)) {
-                builder.addHeader("Accept-Language", locale!!)
-            }
-            val request: Request = builder.build()
             var response: Response? = null
             try {
+                builder.url(url)
+                        .addHeader("User-Agent", MainActivity.s_userAgent)
+                // Accept-Language is added only when the module returns a non-empty value.
+                var locale = AppModule.getAcceptLanguage()
+                if (!TextUtils.isEmpty(locale)) {
+                    builder.addHeader("Accept-Language", locale!!)
+                }
+                val request: Request = builder.build()
                 // TLS settings go on the builder before build() and only for https URLs.
                 if (request.isHttps) {
                     client.sslSocketFactory(AppModule.getSocketFactory(), AppModule.getTrustManager())
