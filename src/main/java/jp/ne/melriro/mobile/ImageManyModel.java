@@ -147,7 +147,7 @@ public class ImageManyModel {
 		{
 			cancelSelectView();
 		}
-		else if (remoteViewNum < m_selectViewIndex)
+		else if (remoteViewNum < m_selectViewIndex && m_selectViewIndex != 1000)
 		{
 			m_selectViewIndex--;
 		}
