@@ -28,7 +28,7 @@ public class ImageScrollView extends LinearLayout implements ImageManyModel.Imag
     private Handler m_mainHandler;
 
     private ImageScrollListener m_listener = null;
-    private int m_selectViewNum = -1;
+    private volatile int m_selectViewNum = -1;
 
     public ImageScrollView(Context context, int orientation, boolean isAllRemote, String selfName) {
         super(context);
@@ -211,6 +211,12 @@ public class ImageScrollView extends LinearLayout implements ImageManyModel.Imag
     }
 
     private void removeRemoteView(final int orderNum) {
+        int selectNum = m_selectViewNum;
+        if(selectNum == orderNum) {
+            m_selectViewNum = -1;
+        } else if(selectNum != 1000 && selectNum > orderNum) {
+            m_selectViewNum = selectNum - 1;
+        }
         m_mainHandler.post(() -> {
             LinearLayout remoteViewArea = findViewWithTag(TAG_REMOTE_VIEW_AREA);
             MainImageView remoteView = remoteViewArea.findViewWithTag(orderNum);
