@@ -1874,6 +1874,9 @@ public class ListFragment extends BaseFragment implements AdapterView.OnItemClic
      */
     private void setReserveBtnState()
     {
+        if (m_btReserve == null)
+            return;
+
         if (s_infoAccessor.getRoomInfo().getCategory() != 0 && s_infoAccessor.getUserInfo().isMainUser())
         {
             m_btReserve.setVisibility(View.GONE);
