@@ -508,6 +508,10 @@ public class MainScreen extends BaseFragment {
             return;
         }
 
+        m_longPressId = null;
+        m_longPressName = null;
+        m_longPressUsrType = null;
+
         // スピーカーリストを巡回
         for (int i = 0; i < mainActivity.m_speakerList.length; i++) {
             if (mainActivity.m_speakerList[i] != null) {
@@ -520,6 +524,10 @@ public class MainScreen extends BaseFragment {
                     break;
                 }
             }
+        }
+
+        if (m_longPressId == null) {
+            return;
         }
 
         // menus and actions are parallel lists. The index the dialog reports is looked up in
@@ -853,10 +861,13 @@ public class MainScreen extends BaseFragment {
      * 自画面のロングプレスメニューを終了する
      */
     private void dismissSelfViewLongPressMenu() {
+        boolean selfShown = m_selfViewDialog != null && m_selfViewDialog.isShowing();
         forceDismissSelfViewDialog();
-        // Only the id is cleared. The name and user type from the last remote press stay as they
-        // are.
-        m_longPressId = null;
+        // Only the id is cleared, and only when the self menu was showing. The name and user type
+        // from the last remote press stay as they are.
+        if (selfShown) {
+            m_longPressId = null;
+        }
     }
 
     /**
