@@ -142,11 +142,11 @@ public class MainScreenController implements MainSurfaceView.SurfaceViewListener
     void onStopSpeech(int deviceId) {
 		if(m_infoAccessor.getRoomInfo().getCategory() == 2) {
 			// Keeps stored device ids in step after a device stops. For example, [3, 5] becomes
-			// [3, 4] when device 4 stops. Calling set inside the for-each is allowed because it
+			// [3, 4] when device 4 stops. Calling set inside the loop is allowed because it
 			// does not change the list's size.
-			for(int num: m_manySpeakerViewNumList) {
+			for(int index = 0; index < m_manySpeakerViewNumList.size(); index++) {
+				int num = m_manySpeakerViewNumList.get(index);
 				if(deviceId < num) {
-					int index = m_manySpeakerViewNumList.indexOf(num);
 					m_manySpeakerViewNumList.set(index, num - 1);
 				}
 			}
