@@ -349,8 +349,8 @@ public class MessageEditorFrag extends BaseFragment
 
 		public CharSequence filter(CharSequence src, int start, int end, Spanned dst, int dstart, int dend) {
 			//ソースとターゲットを結合する
-			String strAdd = src.toString();
-			String strTotal = strAdd + dst.toString();
+			String strAdd = src.subSequence(start, end).toString();
+			String strTotal = dst.subSequence(0, dstart).toString() + strAdd + dst.subSequence(dend, dst.length()).toString();
 
 			//制御文字分も考慮して総文字数をカウント
 			int totalSize = 0;
