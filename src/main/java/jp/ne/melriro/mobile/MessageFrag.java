@@ -321,7 +321,7 @@ public class MessageFrag extends BaseFragment implements AdapterView.OnItemClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // getChildAt takes a visible-child index. A null child simply leaves the old highlight to
         // getView.
-        View selectView = parent.getChildAt(m_selectIndex);
+        View selectView = parent.getChildAt(m_selectIndex - parent.getFirstVisiblePosition());
 
         if (selectView != null) {
             TextView msg = (TextView) selectView.findViewById(R.id.msg_list_text);
