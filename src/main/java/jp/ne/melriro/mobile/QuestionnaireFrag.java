@@ -300,7 +300,7 @@ public class QuestionnaireFrag extends BaseFragment implements View.OnClickListe
         super.onDestroyView();
 
         // アンケート作成中の処理
-        if(MODE_CREATE.equals(m_viewStatus)) {
+        if(MODE_CREATE.equals(m_viewStatus) && m_etQuestionEditor != null) {
 
             // 完了していないエディタにフォーカスがあるかもしれないので、先に制限処理をする
             if(!m_etQuestionEditor.hasFocus()) {
@@ -328,7 +328,7 @@ public class QuestionnaireFrag extends BaseFragment implements View.OnClickListe
 
         // The draft is saved unless m_isQuestionClose is set. The flag is cleared right after, so
         // it affects this teardown only.
-        if(!m_isQuestionClose && MODE_CREATE.equals(m_viewStatus)) {
+        if(!m_isQuestionClose && MODE_CREATE.equals(m_viewStatus) && m_etQuestionEditor != null) {
 
             // 作成途中のアンケートの内容を保存する（閉じる場合にはしない）
             // 選択肢の内容保存用配列
@@ -1682,7 +1682,7 @@ public class QuestionnaireFrag extends BaseFragment implements View.OnClickListe
                 } else {
                     // 縦
 
-                    m_baseLinearParam.setMargins(0, MainActivity.s_width / 65, 0, 0);
+                    m_baseLinearParam.setMargins(0, 0, 0, MainActivity.s_width / 65);
                     m_lBase.setPadding(MainActivity.s_height / 6, MainActivity.s_width / 130, MainActivity.s_height / 6, MainActivity.s_width / 14 + MainActivity.s_width / 130);
                     m_lBottomBar.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MainActivity.s_width / 14));
 
