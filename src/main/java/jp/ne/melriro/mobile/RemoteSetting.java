@@ -454,7 +454,7 @@ public class RemoteSetting {
         //遠隔設定変更の成功したキーとバリューの値
         Map<String, String> successMap = new LinkedHashMap<>();
 
-        // Lines without "=" are skipped. The key is the text before the first "=", so a value may
+        // Lines without "=" are skipped. The key is the trimmed text before the first "=", so a value may
         // itself contain "=".
         String[] lines = message.split("\n");
         StringBuffer notification = new StringBuffer();
@@ -463,7 +463,7 @@ public class RemoteSetting {
             if (line.contains("=")) {
                 // 文字 = の位置を取得
                 int pos = line.indexOf("=");
-                String key = line.substring(0, pos); //キー取得
+                String key = line.substring(0, pos).trim(); //キー取得
                 String value = line.substring(pos + 1); //値取得
                 // Every key/value line is logged, whether or not it is accepted below.
                 notification.append(key).append("=").append(value).append(",");
