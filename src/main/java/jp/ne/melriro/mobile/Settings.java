@@ -508,7 +508,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
                 // Camera type, white balance and exposure are changed only in camera mode 0. The
                 // camera switch needs at least two camera IDs.
                 if (s_infoAccessor.getCameraMode() == 0) {
-                    changeCellItems(TAG_CAMERA_TYPE, s_infoAccessor.getCameraIdList().length >= 2 ? true : false, true);
+                    changeCellItems(TAG_CAMERA_TYPE, s_infoAccessor.getCameraIdList() != null && s_infoAccessor.getCameraIdList().length >= 2 ? true : false, true);
                     changeCellItems(TAG_WHITEBALANCE, s_infoAccessor.isCameraOpen(), true);
                     changeCellItems(TAG_EXPOSURE, s_infoAccessor.isCameraOpen());
                 }
@@ -640,6 +640,9 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
             // The notice is created at most once per section view and after that only switched
             // between VISIBLE and GONE. It may already exist if createAudioComponent added it
             // because Bluetooth mode was on when the page was built.
+            if (m_lSectSupportAudio == null) {
+                return;
+            }
             if (m_lSectSupportAudio.findViewById(R.string.setting_bluetooth_msg) == null) {
                 // 文言が存在しない場合、生成＞表示する
                 TextView tvDispBluetooth = makeDispMsg(R.string.setting_bluetooth_msg);
@@ -813,7 +816,8 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
 
         // Stored ConnectType values 0, 1 and 3 appear at positions 0, 1 and 2. A stored 3 is
         // shifted down so the proxy entry is checked, and choosing position 2 writes 3 back.
-        int method = Integer.parseInt(prefReader("Pref", "ConnectType"));
+        String type = prefReader("Pref", "ConnectType");
+        int method = type == null ? 0 : Integer.parseInt(type);
         if (method == 3)
             method = method - 1;
 
@@ -2339,7 +2343,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
                 // an open camera, and when the current mode is in the supported list.
                 String display = AppModule.getStrings(R.string.setting_whitebalance_auto);
 
-                if (s_infoAccessor.getCameraMode() == 0 && s_infoAccessor.isCameraOpen()) {
+                if (s_infoAccessor.getCameraMode() == 0 && s_infoAccessor.isCameraOpen() && act.getWhiteBalanceList() != null) {
                     for (int i = 0; i < act.getWhiteBalanceList().size(); i++) {
                         if (act.getWhiteBalanceList().get(i) == act.getWhiteBalance()) {
                             display = s_infoAccessor.getSettingInfo().getWhiteBalanceModeMap(act.getCamId()).get(act.getWhiteBalance());
