@@ -94,13 +94,10 @@ public class SurfaceNormalModel extends MainScreenModel {
 			return;
 		}
 		
-		/* 自画像をタッチ*/
-		if (m_selfView.getBaseRect().contains(x, y)) {
-			// This is the position at touch-down. onScroll tests the gesture's first point against
-			// it even after dragging has moved the view.
-			m_tapSelfViewX = m_selfView.getBaseLeft();
-			m_tapSelfViewY = m_selfView.getBaseTop();
-		}
+		// This is the position at touch-down. onScroll tests the gesture's first point against
+		// it even after dragging has moved the view.
+		m_tapSelfViewX = m_selfView.getBaseLeft();
+		m_tapSelfViewY = m_selfView.getBaseTop();
 	}
 
 	/** 指が移動したときに呼ばれる */
@@ -360,6 +357,11 @@ public class SurfaceNormalModel extends MainScreenModel {
 			/* 拡大中のビューか否か */
 			if (i == m_expandIndex) {
 				cancelExpand();
+			}
+			/* 選択中のビューか否か */
+			if (i == m_selectViewIndex) {
+				m_modelInterface.cancelSelectRemoteView();
+				m_selectViewIndex = -1;
 			}
 			m_remoteView[i] = null;
 			updateRemoteViewFrame(i);
