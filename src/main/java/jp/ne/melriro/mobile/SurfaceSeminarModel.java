@@ -98,10 +98,8 @@ public class SurfaceSeminarModel extends MainScreenModel {
 		
 		// Records the self-view origin at press time. onScroll drags only when the gesture started
 		// inside this rect.
-		if(m_selfView.getBaseRect().contains(x, y)){
-			m_tapSelfViewX = m_selfView.getBaseLeft();
-			m_tapSelfViewY = m_selfView.getBaseTop();
-		}
+		m_tapSelfViewX = m_selfView.getBaseLeft();
+		m_tapSelfViewY = m_selfView.getBaseTop();
 	}
 	
 	void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY){
