@@ -39,12 +39,12 @@ public class TextBox extends BaseFragment implements View.OnClickListener, TextW
 	private class InputLengthFilter implements InputFilter{
 	
 		 /**
-		  * Checks the existing text plus the whole inserted source. Returning null keeps the edit
+		  * Checks the text as it would read after the edit. Returning null keeps the edit
 		  * as typed, and returning "" drops the entire insertion rather than truncating it.
 		  */
 		 public CharSequence filter(CharSequence source,int start,int end,Spanned dest,int dstart,int dend){	
 		 	//編集後の文字列
-		 	String edittext = dest.toString() + source.toString();
+		 	String edittext = dest.subSequence(0, dstart).toString() + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()).toString();
 		 	
 		 	//改行数カウント
 		 	int newLineCount = 0;
