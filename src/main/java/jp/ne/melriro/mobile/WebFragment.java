@@ -202,6 +202,17 @@ public class WebFragment extends BaseFragment implements JSLoginInterface.LoginI
 	}
 
 	/**
+	 * フラグメント破棄
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (m_webView != null) {
+			m_webView.destroy();
+		}
+	}
+
+	/**
 	 * URLロード
 	 *
 	 * @param url        接続URL
@@ -227,9 +238,10 @@ public class WebFragment extends BaseFragment implements JSLoginInterface.LoginI
 		HttpClient httpClient = new HttpClient();
 		new Thread(() -> {
 			//サーバ接続
-			m_data = httpClient.getByteArray(m_myUrl);
+			final byte[] data = httpClient.getByteArray(m_myUrl);
 			//　別スレッドからハンドラ発行(通信結果受け取り報告)
 			m_preAccessHandler.post(() -> {
+				m_data = data;
 				//　フラグメント存在確認
 				if (isAdded()) {
 					checkKeywordAndLoad();
