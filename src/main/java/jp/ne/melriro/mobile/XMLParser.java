@@ -128,6 +128,7 @@ public class XMLParser {
 
 		} catch (NumberFormatException | XmlPullParserException | IOException e) {
 			Logger.e(e.getMessage());
+			return false;
 		}
 
 		return true;
