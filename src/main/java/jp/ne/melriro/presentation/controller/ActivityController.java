@@ -325,6 +325,7 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
 
                 // Outside a room only the size is saved and applied. The camera is not reopened.
                 if (!getLoginInfo().isEnter()) {
+                    m_activityInterface.changeCellClickable("cameraDeviceSettings", true);
                     if (isCameraDeviceLock()) {
                         cameraDeviceUnlock();
                     }
@@ -392,6 +393,7 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
 
                 setUsbCameraPreviewSize(pointVideoSize.x, pointVideoSize.y);
                 if (!getLoginInfo().isEnter()) {
+                    m_activityInterface.changeCellClickable("cameraDeviceSettings", true);
                     if (isCameraDeviceLock()) {
                         cameraDeviceUnlock();
                     }
@@ -683,6 +685,8 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
         m_cameraView.setFrameRate(m_model.checkFrameRateLimited(getLimitedFrameRate(), m_activityInterface.isMeSupportFunc("LimitTotalFrame")));
 
         if (!getLoginInfo().isEnter()) {
+            m_activityInterface.changeCellClickable("cameraDeviceSettings", true);
+            m_activityInterface.unlockOpMenuItem("camera");
             if (isCameraDeviceLock()) {
                 cameraDeviceUnlock();
             }
