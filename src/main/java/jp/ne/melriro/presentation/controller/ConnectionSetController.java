@@ -228,7 +228,9 @@ public class ConnectionSetController extends BaseFragmentController<ConnectionSe
 
             @Override
             public void onError(String message) {
-                m_fragmentInterface.showErrorDialog(message);
+                if (m_fragmentInterface != null) {
+                    m_fragmentInterface.showErrorDialog(message);
+                }
             }
         });
 
