@@ -174,7 +174,7 @@ public class LogListController extends BaseFragmentController<LogListModel> {
         // The list is re-read even after a failed delete, so it matches what is on disk.
         ArrayList<Map<String, String>> logFileList = LogFileManager.getLogFileList(true);
         m_model.updateLogListAdapter(logFileList, false, false);
-        m_fragmentInterface.switchMenuVisibility(/*isVisible*/logFileList.size() != 0);
+        m_fragmentInterface.switchMenuVisibility(/*isVisible*/logFileList != null && logFileList.size() != 0);
     }
 
     public void onClickLogDeleteBtn() {
@@ -217,10 +217,11 @@ public class LogListController extends BaseFragmentController<LogListModel> {
         String logFileData = LogFileManager.readLogFileData(fileName);
         // A failed read refreshes the list, since the file may be gone, and shows an alert.
         if (logFileData == null) {
+            m_model.setDisplayLogList(true);
             ArrayList<Map<String, String>> logFileList = LogFileManager.getLogFileList(true);
             m_model.updateLogListAdapter(logFileList, false, false);
             m_fragmentInterface.showAlertDialog(AppModule.getStrings(R.string.log_list_error_get_file));
-            m_fragmentInterface.switchMenuVisibility(/*isVisible*/logFileList.size() != 0);
+            m_fragmentInterface.switchMenuVisibility(/*isVisible*/logFileList != null && logFileList.size() != 0);
 
         } else {
             m_fragmentInterface.switchDisplayLogFile(fileName, logFileData);
