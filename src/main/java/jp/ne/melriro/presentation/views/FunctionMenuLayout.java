@@ -235,7 +235,7 @@ public class FunctionMenuLayout extends LinearLayout {
             // In MODE_NO_TRIGGER the icon stays hidden while closed. Only openMenu shows it.
             if (!isOpen && mode == MODE_NO_TRIGGER) {
                 // "開"ボタンは非表示
-                funcMenuIcon.setVisibility(INVISIBLE);
+                setFuncIconVisible(false);
             }
         }
         else {
@@ -767,7 +767,7 @@ public class FunctionMenuLayout extends LinearLayout {
 
                         // ファンクションアイコンの表示変更.
                         if (mode == MODE_NO_TRIGGER) {
-                            funcMenuIcon.setVisibility(GONE);
+                            funcMenuIcon.setVisibility(INVISIBLE);
                         }
                         inAnimation = false;
                     }
