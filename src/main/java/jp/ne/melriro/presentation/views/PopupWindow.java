@@ -273,7 +273,7 @@ public class PopupWindow extends FrameLayout {
                 }
             });
         } else {
-            animation = new AlphaAnimation(1.1f, 0.0f);
+            animation = new AlphaAnimation(1.0f, 0.0f);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
