@@ -287,6 +287,7 @@ public class ToolBarLayout extends LinearLayout {
     }
 
     private void showToolBar(boolean animation) {
+        if (animation && inAnimation) return;
         if (animation) {
             startShowAnimation();
         } else {
@@ -300,6 +301,7 @@ public class ToolBarLayout extends LinearLayout {
     }
 
     private void hideToolBar(boolean animation) {
+        if (animation && inAnimation) return;
         if (animation) {
             startHideAnimation();
         } else {
