@@ -49,19 +49,18 @@ class ImageUploader(private val m_url: String, private val m_listener: ImageUplo
                 client.proxy(proxy)
             }
             val builder: Request.Builder = Request.Builder()
-                    .url(m_url)
-                    .post(body)
-                    .addHeader("User-Agent", MainActivity.s_userAgent)
-            var locale = AppModule.getAcceptLanguage()
-            if (!TextUtils.isEmpty(locale)) {
-                builder.addHeader("Accept-Language", locale!!)
-            }
-            val request: Request = builder.build()
-
             var response: Response? = null
             // Set once the response has been accepted; failures after that point are not reported as NG
             var ret = false
             try {
+                builder.url(m_url)
+                        .post(body)
+                        .addHeader("User-Agent", MainActivity.s_userAgent)
+                var locale = AppModule.getAcceptLanguage()
+                if (!TextUtils.isEmpty(locale)) {
+                    builder.addHeader("Accept-Language", locale!!)
+                }
+                val request: Request = builder.build()
                 // TLS settings are set before build() and only for https URLs.
                 if (request.isHttps) {
                     client.sslSocketFactory(AppModule.getSocketFactory(), AppModule.getTrustManager())
