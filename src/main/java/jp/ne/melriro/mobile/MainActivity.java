@@ -13295,6 +13295,9 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         String userName = null;
         for (String item : items) {
             final int index = item.indexOf(":");
+            if (index == -1) {
+                continue;
+            }
             final int len = item.length();
             String val;
             String key = item.substring(0, index);
