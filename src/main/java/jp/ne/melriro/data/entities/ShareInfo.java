@@ -718,11 +718,11 @@ public class ShareInfo implements Serializable {
     /**
      * Adds one key/value pair to a document-share page. When isCreate is true a fresh map becomes
      * the new last page; otherwise the pair goes into the current last page. At least one page
-     * must already exist when isCreate is false. An empty value returns before anything changes,
-     * even when isCreate is true, so no page is created for it.
+     * must already exist when isCreate is false. An empty or null value returns before anything
+     * changes, even when isCreate is true, so no page is created for it.
      */
     public void setDataLST(boolean isCreate, String key, String value) {
-        if (value.length() == 0) {
+        if (value == null || value.length() == 0) {
             return;
         }
         if (isCreate == true) {
