@@ -66,6 +66,16 @@ public class DocShareTest {
         if (run != null) run.stop();
     }
 
+    /** A room with no default page still opens doc share for its owner. */
+    @Test
+    public void ownerOpensWithoutDefaultPage() throws Exception {
+        run = new AppRun();
+        run.room.flag("DOCSHAREMODE", "Y").param("OWNER", AppRun.USER);
+        run.enterRoom();
+        openDocShare();
+        assertEquals(104, run.screen());
+    }
+
     /** Owner opens doc share from the menu, browses with the toolbar, forces display and ends. */
     @Test
     public void ownerSharesAndBrowses() throws Exception {

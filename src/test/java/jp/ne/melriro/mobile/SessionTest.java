@@ -206,5 +206,7 @@ public class SessionTest {
         assertEquals(1, ConferenceStub.count("LiveOnCoreTerm"));
         assertFalse(ConferenceStub.members().contains(AppRun.USER));
         assertFalse(controller(run).getLoginInfo().isEnter());
+        // The terminated core is not logged out or terminated again.
+        assertEquals(0, ((LiveOn) org.robolectric.util.ReflectionHelpers.getField(run.activity, "m_liveon")).getLoginStatus());
     }
 }

@@ -112,6 +112,10 @@ public class TextBoxTest {
         View tb = run.mainFragment().getView();
         all(tb, EditText.class).get(0).setText("\u3000 ");
         assertFalse("blank input cannot be sent", AppRun.byTag(tb, 13).isEnabled());
+        // Replacing a long line counts only the text that the edit leaves.
+        all(tb, EditText.class).get(0).setText("a".repeat(200));
+        all(tb, EditText.class).get(0).getText().replace(0, 200, "b".repeat(200));
+        assertEquals("b".repeat(200), all(tb, EditText.class).get(0).getText().toString());
 
         send("hello room");
         String sent = lastTextBoxTo("u2");
