@@ -59,7 +59,7 @@ public class LinkTest {
         run.start(AppRun.view(link), 0);
     }
 
-    /** [4] An enter link logs in from the login XML and applies mic/speaker; a second link leaves the room first. */
+    /** An enter link logs in from the login XML and applies mic/speaker; a second link leaves the room first. */
     @Test
     public void linkEntry() {
         StartJobsTest.enterByLink(run, "&mic=off&speaker=off");
@@ -78,7 +78,7 @@ public class LinkTest {
     }
 
     /**
-     * [4] A missing parameter or a refused mode: dialog, error callback, first screen. A link whose
+     * A missing parameter or a refused mode: dialog, error callback, first screen. A link whose
      * XML or core login fails: dialog, the server's browser page, finish.
      */
     @Test
@@ -111,7 +111,7 @@ public class LinkTest {
     }
 
     /**
-     * [5] A login link opens the server's presence-forward page, whose room button enters the
+     * A login link opens the server's presence-forward page, whose room button enters the
      * room; a schedule link in the room leaves it and opens the schedule page.
      */
     @Test
@@ -148,7 +148,7 @@ public class LinkTest {
     }
 
     /**
-     * [6] A start link starts normally (portal); shutdown leaves a portal session alone but ends a
+     * A start link starts normally (portal); shutdown leaves a portal session alone but ends a
      * session a link began: logout and finish, no callback.
      */
     @Test

@@ -77,9 +77,7 @@ public class SessionTest {
         return AppRun.texts(run.activity.getWindow().getDecorView()).contains(str(id));
     }
 
-    // ------------------------------------------------------------------ job 9
-
-    /** [9] The exit item of the operation menu logs out, stops the service and returns to the portal. */
+    /** The exit item of the operation menu logs out, stops the service and returns to the portal. */
     @Test
     public void exitItem() {
         StartJobsTest.enterByPortal(run);
@@ -95,7 +93,7 @@ public class SessionTest {
         assertFalse(run.activity.isFinishing());
     }
 
-    /** [9] BACK twice within 3 s leaves a link's room: the caller's callback, then finish. */
+    /** BACK twice within 3 s leaves a link's room: the caller's callback, then finish. */
     @Test
     public void backTwice() {
         StartJobsTest.enterByLink(run, "&scheme=partner");
@@ -115,9 +113,7 @@ public class SessionTest {
         assertTrue(run.activity.isFinishing());
     }
 
-    // ------------------------------------------------------------------ job 30
-
-    /** [30] After the core's OnError: logout, then the XML and login retried every 5 s until they work. */
+    /** After the core's OnError: logout, then the XML and login retried every 5 s until they work. */
     @Test
     public void reconnectAfterCoreError() {
         StartJobsTest.enterByLink(run, "");
@@ -142,7 +138,7 @@ public class SessionTest {
     }
 
     /**
-     * [30] A network change reconnects, the same network reported again does not; a login code
+     * A network change reconnects, the same network reported again does not; a login code
      * that stops the retries (service state) shows its dialog, and OK leaves the room.
      */
     @Test
@@ -168,9 +164,7 @@ public class SessionTest {
         assertEquals(3, ConferenceStub.count("LiveOnCoreLogin"));
     }
 
-    // ------------------------------------------------------------------ job 31
-
-    /** [31] The connection service's notification names the room; in the background a message's notification opens 108. */
+    /** The connection service's notification names the room; in the background a message's notification opens 108. */
     @Test
     public void backgroundNotification() {
         StartJobsTest.enterByLink(run, "");
@@ -194,9 +188,7 @@ public class SessionTest {
         assertEquals(108, run.screen());
     }
 
-    // ------------------------------------------------------------------ job 33
-
-    /** [33] The system's shutdown broadcast logs out of the core. */
+    /** The system's shutdown broadcast logs out of the core. */
     @Test
     public void deviceShutdown() {
         StartJobsTest.enterByLink(run, "");

@@ -112,9 +112,7 @@ public class StartJobsTest {
         run.run(100);
     }
 
-    // ------------------------------------------------------------------ job 1
-
-    /** [1] No saved URL: connection settings with the labels from the resources; a saved one: the portal. */
+    /** No saved URL: connection settings with the labels from the resources; a saved one: the portal. */
     @Test
     public void normalStart() {
         run.start(AppRun.launcher(), 200);
@@ -130,10 +128,8 @@ public class StartJobsTest {
         assertEquals("GET /Main", run.web.requests().get(0).toString());
     }
 
-    // ------------------------------------------------------------------ job 2
-
     /**
-     * [2] Intranet URL: picked from the history, one deleted; OK checks the server's keyword, saves
+     * Intranet URL: picked from the history, one deleted; OK checks the server's keyword, saves
      * the URL first in the history (at most five) and opens the portal.
      */
     @Test
@@ -173,7 +169,7 @@ public class StartJobsTest {
         assertEquals(Arrays.asList(run.entryUrl, o + 1, o + 2, o + 3, o + 4, null), Arrays.asList(saved));
     }
 
-    /** [2] Empty, invalid, unreachable, keyword-less and "error:" servers give their messages; "set" opens 114. */
+    /** Empty, invalid, unreachable, keyword-less and "error:" servers give their messages; "set" opens 114. */
     @Test
     public void connectionSettingsErrors() {
         run.start(AppRun.launcher(), 200);
@@ -201,9 +197,7 @@ public class StartJobsTest {
         assertEquals(114, AppRun.screenId(run.popupFragment()));
     }
 
-    // ------------------------------------------------------------------ job 3
-
-    /** [3] The page's EnteringRoom: login XML (status 0, the room's values), room screen, core login. */
+    /** The page's EnteringRoom: login XML (status 0, the room's values), room screen, core login. */
     @Test
     public void portalLogin() {
         enterByPortal(run);
@@ -219,7 +213,7 @@ public class StartJobsTest {
     }
 
     /**
-     * [3] Login XML status 1 (unknown user), 2 (room deleted), a failed fetch, and each refusal of
+     * Login XML status 1 (unknown user), 2 (room deleted), a failed fetch, and each refusal of
      * the core's login give their dialogs; OK goes back to the portal.
      */
     @Test
