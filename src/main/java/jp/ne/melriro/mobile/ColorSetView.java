@@ -178,7 +178,7 @@ public class ColorSetView extends BaseFragment implements View.OnClickListener, 
         HashMap<String,Integer> penColor = s_infoAccessor.getShareInfo().getPenColor();
         // The pen colour map must hold "A", "R", "G" and "B". A missing key unboxes null and
         // throws.
-        m_btColorPalette.setBackgroundColor(Color.argb(((Number)penColor.get("A")).intValue(), ((Number)penColor.get("R")).intValue(), ((Number)penColor.get("G")).intValue(), ((Number)penColor.get("B")).intValue()));
+        m_btColorPalette.setBackgroundColor(Color.argb(penColor.get("A"), penColor.get("R"), penColor.get("G"), penColor.get("B")));
         // Button width is a fifth of the screen width, e.g. 1080 px gives 216 px.
         m_btColorPalette.setLayoutParams(new LinearLayout.LayoutParams((MainActivity.s_width / 5), LinearLayout.LayoutParams.MATCH_PARENT));
         colorLL.addView(m_btColorPalette);
@@ -222,7 +222,7 @@ public class ColorSetView extends BaseFragment implements View.OnClickListener, 
             HashMap<String, Integer> penColor = s_infoAccessor.getShareInfo().getPenColor();
             // A new dialog is made on each tap, starting from the current pen colour. The chosen
             // colour comes back through colorChanged.
-            m_cpDialog = new ColorPickerDialog(getContext(), this, Color.argb(((Number) penColor.get("A")).intValue(), ((Number) penColor.get("R")).intValue(), ((Number) penColor.get("G")).intValue(), ((Number) penColor.get("B")).intValue()),
+            m_cpDialog = new ColorPickerDialog(getContext(), this, Color.argb(penColor.get("A"), penColor.get("R"), penColor.get("G"), penColor.get("B")),
                     MainActivity.s_width, MainActivity.s_height);
             m_cpDialog.show();
         } else if(tag.equals(TAG_BTN_BACK)) {

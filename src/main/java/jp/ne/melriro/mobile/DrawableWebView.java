@@ -159,7 +159,7 @@ public class DrawableWebView extends WebView implements GestureDetector.OnGestur
                             handler.cancel();
 
                             if (!view.canGoBack()) {
-                                String url = (String) m_infoAccessor.getShareInfo().getCommonIncInfo().get("DOCSHARE_DEFAULT_URL");
+                                String url = m_infoAccessor.getShareInfo().getCommonIncInfo().get("DOCSHARE_DEFAULT_URL");
                                 view.loadUrl(url);
                             }
                         })

@@ -1478,7 +1478,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                 if (!result) {
                     status = -1;
                 } else {
-                    status = Integer.parseInt((String) m_controller.getShareInfo().getCommonIncInfo().get("status"));
+                    status = Integer.parseInt(m_controller.getShareInfo().getCommonIncInfo().get("status"));
                 }
                 if (status != 0) {
                     LogFileManager.writeLogFile(0, getString(R.string.log_fail_parse_xml, status), false);
@@ -2202,7 +2202,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
             if (!result) {
                 errorNo = 3;
             } else {
-                errorNo = Integer.parseInt((String) m_controller.getShareInfo().getCommonIncInfo().get("status"));
+                errorNo = Integer.parseInt(m_controller.getShareInfo().getCommonIncInfo().get("status"));
             }
 
             // On failure the progress bar is hidden and the logging-in flag is cleared before the
@@ -7018,7 +7018,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         // set.
         if (m_controller.getShareInfo().getRegisterURLCount() <= 0
                 && m_controller.getShareInfo().getDocShareDefaultURL() == null) {
-            String url = (String) m_controller.getShareInfo().getCommonIncInfo().get("DOCSHARE_DEFAULT_URL");
+            String url = m_controller.getShareInfo().getCommonIncInfo().get("DOCSHARE_DEFAULT_URL");
             m_controller.getShareInfo().setDataLST(true, "URL", url);
         }
 
@@ -7853,8 +7853,8 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         // 未許可の権限だけ抜き出す
         ArrayList<String> lackPermissions = new ArrayList<>();
         for (int i = 0; i < permissions.size(); i++) {
-            if (!PermissionUtils.check(this, (String) permissions.get(i))) {
-                lackPermissions.add((String) permissions.get(i));
+            if (!PermissionUtils.check(this, permissions.get(i))) {
+                lackPermissions.add(permissions.get(i));
             }
         }
         // Request only when something is missing. When everything is already granted, no result
@@ -8001,7 +8001,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         // For the scheduler owner, a non-empty EXITMESSAGE from the common info replaces the
         // default text. A null or empty value falls back to the time-out message.
         if ("[ scheduler ]".equals(owner)) {
-            exitMessage = (String) m_controller.getShareInfo().getCommonIncInfo().get("EXITMESSAGE");
+            exitMessage = m_controller.getShareInfo().getCommonIncInfo().get("EXITMESSAGE");
         }
         if (exitMessage != null && !exitMessage.isEmpty()) {
             alertText = exitMessage;

@@ -1620,8 +1620,7 @@ public class QuestionnaireFrag extends BaseFragment implements View.OnClickListe
 
         TextView textView = new TextView(m_context);
 
-        String text = str;
-        textView.setText(text);
+        textView.setText(str);
         textView.setTextColor(getColorCode(R.color.basic_text));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fSize);
         textView.setPadding(nPadding, nPadding, nPadding, nPadding);

@@ -990,7 +990,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
         }
 
         //カメラリストからCharSequence[]型へ変換
-        CharSequence[] charSequence = (CharSequence[])act.getCameraDeviceList().toArray(new CharSequence[0]);
+        CharSequence[] charSequence = act.getCameraDeviceList().toArray(new CharSequence[0]);
 
         // The first entry equal to the current device name is checked; otherwise position 0.
         int current = 0;
@@ -1049,7 +1049,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
         }
 
         //WhiteBalanceリストからCharSequence[]型へ変換
-        CharSequence[] charSequence = (CharSequence[]) whiteBalanceList.toArray(new CharSequence[0]);
+        CharSequence[] charSequence = whiteBalanceList.toArray(new CharSequence[0]);
 
         int current = 0;
         for (int i = 0; i < act.getWhiteBalanceList().size(); i++) {
@@ -1814,8 +1814,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
             // Width 1 with weight 1 lets the title take all the width left over by fixed-width
             // siblings such as switches and buttons.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
-            float sp = 1.0f;
-            lp.weight = sp;//weightを与える
+            lp.weight = 1.0f;//weightを与える
             text.setLayoutParams(lp);
             // The tag lets the title be found later with findViewWithTag.
             text.setTag(tag);
@@ -1913,8 +1912,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
         tmpTv.setBackgroundColor(Color.WHITE);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
-        float sp = 1.0f;
-        lp.weight = sp;//weightを与える
+        lp.weight = 1.0f;//weightを与える
         tmpTv.setLayoutParams(lp);
         return tmpTv;
     }

@@ -314,13 +314,13 @@ public class LogFileManager extends FileManager {
 	public static int getLogFileCount() {
 		/* Log file count */
 		ArrayList<Map<String, String>> logFileList = getLogFileList(false);
-		double count = 0;
+		int count = 0;
 		// 0 when the directory cannot be listed.
 		if (null != logFileList) {
 			count = logFileList.size();
 		}
 
-		return (int)count;
+		return count;
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class ConnectionSetFrag extends BaseFragment<ConnectionSetController> imp
 		// Returning false lets the scroll view still handle the touch.
 		scroll.setOnTouchListener((v, event) -> {
 			if (event.getAction() == MotionEvent.ACTION_UP && m_etUrl.hasFocus()) {
-				((ConnectionSetController) m_controller).onHideKeyBoard(m_etUrl);
+				m_controller.onHideKeyBoard(m_etUrl);
 			}
 			return false;
 		});
@@ -514,7 +514,7 @@ public class ConnectionSetFrag extends BaseFragment<ConnectionSetController> imp
 			// The URL is read from the tapped row's text view rather than from the adapter
 			// position.
 			TextView urlText = (TextView) view.findViewById(R.id.url);
-			((ConnectionSetController) m_controller).onSelectUrl(urlText.getText().toString());
+			m_controller.onSelectUrl(urlText.getText().toString());
 			dialog.dismiss();
 		});
 
@@ -528,7 +528,7 @@ public class ConnectionSetFrag extends BaseFragment<ConnectionSetController> imp
 		AlertDialog dialog = new AlertDialog.Builder(m_context)
 				.setMessage(getString(R.string.delete_save_url))
 				.setCancelable(false)
-				.setPositiveButton(R.string.btn_ok, (dialog1, which) -> ((ConnectionSetController) m_controller).onClickUrlDeleteBtn(id))
+				.setPositiveButton(R.string.btn_ok, (dialog1, which) -> m_controller.onClickUrlDeleteBtn(id))
 				.setNegativeButton(R.string.btn_cancel, null)
 				.create();
 		dialog.show();

@@ -327,7 +327,7 @@ public class LogListFrag extends BaseFragment<LogListController>
 		// The file name is captured in the lambda, so OK deletes only that one file. The overload
 		// below without a name leaves it to the controller to delete the current selection.
 		m_deleteDialog = new AlertDialog.Builder(m_context).setCancelable(false).setMessage(R.string.log_list_delete).setPositiveButton(R.string.btn_ok, (dialog, id) -> {
-			((LogListController) m_controller).onClickLogDeleteBtn(fileName);
+			m_controller.onClickLogDeleteBtn(fileName);
 			dismissDeleteLogFileDialog();
 		}).setNegativeButton(R.string.btn_cancel, (dialog, id) -> dismissDeleteLogFileDialog()).create();
 		m_deleteDialog.show();
@@ -339,7 +339,7 @@ public class LogListFrag extends BaseFragment<LogListController>
 			return;
 		}
 		m_deleteDialog = new AlertDialog.Builder(m_context).setCancelable(false).setMessage(R.string.log_list_delete).setPositiveButton(R.string.btn_ok, (dialog, id) -> {
-			((LogListController) m_controller).onClickLogDeleteBtn();
+			m_controller.onClickLogDeleteBtn();
 			dismissDeleteLogFileDialog();
 		}).setNegativeButton(R.string.btn_cancel, (dialog, id) -> dismissDeleteLogFileDialog()).create();
 		m_deleteDialog.show();
@@ -565,7 +565,7 @@ public class LogListFrag extends BaseFragment<LogListController>
 				checkBox.setChecked(m_items.m_check);
 				// This passes the item's stored m_check, not isChecked, so the controller gets the
 				// state from before the tap and decides the new one itself.
-				checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> ((LogListController) m_controller).onItemClick(m_items.m_position, m_items.m_name, m_items.m_check));
+				checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> m_controller.onItemClick(m_items.m_position, m_items.m_name, m_items.m_check));
 				checkBox.setVisibility(m_items.m_display ? View.VISIBLE : View.GONE);
 
 				// ログファイル名をセットする
@@ -586,10 +586,10 @@ public class LogListFrag extends BaseFragment<LogListController>
 
 			// Taps and long taps on either page go to the controller with the item's stored
 			// position and check state.
-			v.setOnClickListener(view -> ((LogListController) m_controller).onItemClick(m_items.m_position, m_items.m_name, m_items.m_check));
+			v.setOnClickListener(view -> m_controller.onItemClick(m_items.m_position, m_items.m_name, m_items.m_check));
 
 			v.setOnLongClickListener(view -> {
-				((LogListController) m_controller).onItemLongClick(m_items.m_position, m_items.m_check);
+				m_controller.onItemLongClick(m_items.m_position, m_items.m_check);
 				// Returning true consumes the long press, so a plain click does not fire as well.
 				return true;
 			});

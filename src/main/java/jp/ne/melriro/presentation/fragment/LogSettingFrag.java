@@ -383,7 +383,7 @@ public class LogSettingFrag extends BaseFragment<LogSettingController> implement
           // A choice made while the fragment is not visible is dropped, but the dialog is still
           // dismissed.
           if (isVisible()) {
-            ((LogSettingController) m_controller).onClickDialog(ITEMS[which]);
+            m_controller.onClickDialog(ITEMS[which]);
           }
           //現在表示されているダイアログを非表示
           dialog.dismiss();

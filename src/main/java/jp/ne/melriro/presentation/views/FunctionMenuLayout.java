@@ -596,8 +596,7 @@ public class FunctionMenuLayout extends LinearLayout {
         int cnt = 0;
         // 各メニュー項目に座標値をセット.
         for (Map.Entry<String, View> entry : items.entrySet()) {
-            View view = entry.getValue();
-            LinearLayout menuItem = (LinearLayout) view;
+            LinearLayout menuItem = (LinearLayout) entry.getValue();
 
             double radius = menuSideLength;
             // Items are spread blankAngle degrees apart on an arc, and the first entry gets the
