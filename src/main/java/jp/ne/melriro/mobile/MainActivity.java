@@ -45,6 +45,7 @@ import jp.ne.melriro.Interfaces.MainActivityInterface;
 import jp.ne.melriro.Interfaces.VoiceCommandInterface;
 import jp.ne.melriro.core.LiveOn;
 import jp.ne.melriro.core.LiveOnInterface;
+import jp.ne.melriro.data.devices.AudioRecorder;
 import jp.ne.melriro.data.devices.CameraView;
 import jp.ne.melriro.data.monitor.CollaboAppReceiver;
 import jp.ne.melriro.data.monitor.DeviceMonitor;
@@ -965,7 +966,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                         // Status 100 skips this restart. After a restart, a successful mic init
                         // removes the pending error dialog. A failed init shows the dialog held
                         // back earlier, using the permission message when the status is 102.
-                        if (m_controller.getMicInitStatus() != 100) {
+                        if (m_controller.getMicInitStatus() != AudioRecorder.STATE_INIT_SUCCESS) {
                             m_controller.restartAudio();
                             if (m_controller.getAudioInfo().isMicInit()) {
                                 // audio生成が成功した時にエラーdialogを表示しているなら
@@ -976,7 +977,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                                 }
                             } else if (m_isThroughMicErrDialog) {
                                 // audio生成に失敗し、非表示にしているエラーdialogを表示する
-                                if (m_controller.getMicInitStatus() == 102) {
+                                if (m_controller.getMicInitStatus() == AudioRecorder.STATE_INIT_PERMISSION_DENY) {
                                     showAudioResErrorDialog(AppModule.getStrings(R.string.permission_mic_err));
                                 } else {
                                     showAudioResErrorDialog(AppModule.getStrings(R.string.audio_err_failed_init_mic));
@@ -1589,7 +1590,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
     }
 
     private void failureSchemeStartup(Map<String, String> pParam) {
-        showAlertDialog(getString(R.string.login_error_parameter_invalid, 1), (di, i) -> {
+        showAlertDialog(getString(R.string.login_error_parameter_invalid, LiveOn.PARAM_ERROR_FOR_URL_SCHEME), (di, i) -> {
             if (!TextUtils.isEmpty(pParam.get("scheme")) && !AppModule.getBool(R.bool.ARPATIO)) {
                 launchCollaborationApp(pParam, "error_param");
             }
@@ -2475,13 +2476,13 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         // emptiness is checked, so a non-numeric value makes parseInt throw NumberFormatException.
         int port = 0;
         if (TextUtils.isEmpty(commonIncInfo.get("ME_PORT"))) {
-            handleLoginError(10000);
+            handleLoginError(LiveOn.PARAM_ERROR);
             return;
         }
         port = Integer.parseInt(commonIncInfo.get("ME_PORT"));
         int vNo = 0;
         if (TextUtils.isEmpty(commonIncInfo.get("VERSION_NO"))) {
-            handleLoginError(10000);
+            handleLoginError(LiveOn.PARAM_ERROR);
             return;
         }
         vNo = Integer.parseInt(commonIncInfo.get("VERSION_NO"));
@@ -2493,11 +2494,11 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         //スキームログイン時は会社IDとクラスIDが必須
         if (m_controller.getLoginInfo().isSchemeLogin()) {
             if (TextUtils.isEmpty(commonIncInfo.get("COMPANYID"))) {
-                handleLoginError(10000);
+                handleLoginError(LiveOn.PARAM_ERROR);
                 return;
             }
             if (TextUtils.isEmpty(commonIncInfo.get("CLASSID"))) {
-                handleLoginError(10000);
+                handleLoginError(LiveOn.PARAM_ERROR);
                 return;
             }
         }
@@ -2529,7 +2530,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 
         //かならず入っているはず。無い場合はログインエラーとする
         if (TextUtils.isEmpty(commonIncInfo.get("SAMPLERATE"))) {
-            handleLoginError(10000);
+            handleLoginError(LiveOn.PARAM_ERROR);
             return;
         }
         boolean supportAudioResource = false;
@@ -5482,13 +5483,13 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                 }
                 // Every popup goes into container 1000 under the tag "popup";
                 // removePopupWindowFragment finds it by that tag.
-                transaction.replace(1000, m_csv, "popup");
+                transaction.replace(ID_POPUP_WINDOW, m_csv, "popup");
                 break;
             case 107:
                 if (m_tbh == null) {
                     m_tbh = new TextBoxHistory();
                 }
-                transaction.replace(1000, m_tbh, "popup");
+                transaction.replace(ID_POPUP_WINDOW, m_tbh, "popup");
                 break;
                 // メッセージ
             case 109:
@@ -5497,7 +5498,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                 }
                 // Data is set on the fragment before the transaction is committed.
                 setPopupFragmentData(109);
-                transaction.replace(1000, m_mef, "popup");
+                transaction.replace(ID_POPUP_WINDOW, m_mef, "popup");
                 break;
             case 112:
                 if (m_qcf == null) {
@@ -5505,14 +5506,14 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                 }
                 // m_quesShareInfo must be set before fragment 112 is opened.
                 m_quesShareInfo.setResultCopy(true);
-                transaction.replace(1000, m_qcf, "popup");
+                transaction.replace(ID_POPUP_WINDOW, m_qcf, "popup");
                 break;
             case 199:
                 if (m_lf == null) {
                     m_lf = new ListFragment();
                 }
                 setPopupFragmentData(199);
-                transaction.replace(1000, m_lf, "popup");
+                transaction.replace(ID_POPUP_WINDOW, m_lf, "popup");
                 break;
             // 設定
             case 198:
@@ -5520,23 +5521,23 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                     m_set = new Settings();
                 }
                 setPopupFragmentData(198);
-                transaction.replace(1000, m_set, "popup");
+                transaction.replace(ID_POPUP_WINDOW, m_set, "popup");
                 break;
             case 116:
                 // Log and detail fragments are created new on each open; the others are kept and
                 // reused.
                 LogListFrag logList = new LogListFrag();
                 setPopupFragmentData(116);
-                transaction.replace(1000, logList, "popup");
+                transaction.replace(ID_POPUP_WINDOW, logList, "popup");
                 break;
             case 115:
                 LogSettingFrag logSetting = new LogSettingFrag();
                 setPopupFragmentData(115);
-                transaction.replace(1000, logSetting, "popup");
+                transaction.replace(ID_POPUP_WINDOW, logSetting, "popup");
                 break;
             case 114:
                 DetailSetFrag dtf = new DetailSetFrag();
-                transaction.replace(1000, dtf, "popup");
+                transaction.replace(ID_POPUP_WINDOW, dtf, "popup");
                 break;
                 default:break;
         }
@@ -5596,20 +5597,20 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
     private void setPopupWindowSize(int type) {
         // Before entering, every popup uses mode 202 whatever its type.
         if (!m_controller.getLoginInfo().isEnter()) {
-            m_fPopup.setMode(202);
+            m_fPopup.setMode(PopupWindow.MODE_MULTI_SCREEN);
         } else {
             switch (type) {
                 case 105:
                 case 107:
                 case 109:
                 case 112:
-                    m_fPopup.setMode(200);
+                    m_fPopup.setMode(PopupWindow.MODE_FULL_SCREEN);
                     break;
                 case 198:
-                    m_fPopup.setMode(202);
+                    m_fPopup.setMode(PopupWindow.MODE_MULTI_SCREEN);
                     break;
                 case 199:
-                    m_fPopup.setMode(201);
+                    m_fPopup.setMode(PopupWindow.MODE_SMALL_SCREEN);
                     if (getDeviceOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                         // 横表示
                         if (AppModule.isTablet()) {
@@ -7735,9 +7736,9 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                 errmsg = getString(R.string.login_error_monitoring_user);
                 break;
 
-            case 10000:
-                // The fixed argument 2 is shown here, not errcode.
-                errmsg = getString(R.string.login_error_parameter_invalid, 2);
+            case LiveOn.PARAM_ERROR:
+                // The fixed sub-code is shown here, not errcode.
+                errmsg = getString(R.string.login_error_parameter_invalid, LiveOn.PARAM_ERROR_FOR_JSON_OBJ);
                 break;
 
             default:

@@ -364,7 +364,7 @@ public class AudioOperator implements AudioDeviceInterface {
             m_acInterface.onAudioInitError(AppModule.getStrings(R.string.audio_err_failed_init_speaker));
         } else if (!getAudioInfo().isMicInit()) {
             // 102 : permission拒否によるマイク初期化失敗
-            if (getMicInitStatus() == 102) {
+            if (getMicInitStatus() == AudioRecorder.STATE_INIT_PERMISSION_DENY) {
                 m_acInterface.onAudioInitError(AppModule.getStrings(R.string.permission_mic_err));
             } else {
                 m_acInterface.onAudioInitError(AppModule.getStrings(R.string.audio_err_failed_init_mic));
