@@ -147,7 +147,7 @@ public class ImageManyModel {
 		{
 			cancelSelectView();
 		}
-		else if (remoteViewNum < m_selectViewIndex && m_selectViewIndex != 1000)
+		else if (remoteViewNum < m_selectViewIndex && m_selectViewIndex != Define.Main.SELF_VIEW_NUM)
 		{
 			m_selectViewIndex--;
 		}
@@ -421,7 +421,7 @@ public class ImageManyModel {
 		if (m_imageScrollInterface != null)
 		{
 			// 1000は自分のビューを示す
-			if (remoteViewNum == 1000)
+			if (remoteViewNum == Define.Main.SELF_VIEW_NUM)
 			{
 				m_imageScrollInterface.selectSelfView(true);
 			}
@@ -438,7 +438,7 @@ public class ImageManyModel {
 		{
 			if (m_imageScrollInterface != null)
 			{
-				if (m_selectViewIndex == 1000)
+				if (m_selectViewIndex == Define.Main.SELF_VIEW_NUM)
 				{
 					m_imageScrollInterface.selectSelfView(false);
 				}

@@ -64,7 +64,7 @@ public class ImageScrollView extends LinearLayout implements ImageManyModel.Imag
             selfImageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
             // 1000 marks the self view, and setSelectViewFrame and selectSelfView test for it. A
             // remote order number of 1000 would be handled as the self view.
-            selfImageView.setTag(1000);
+            selfImageView.setTag(Define.Main.SELF_VIEW_NUM);
             selfViewArea.addView(selfImageView);
         }
 
@@ -148,7 +148,7 @@ public class ImageScrollView extends LinearLayout implements ImageManyModel.Imag
     private void setSelfViewLayout(final boolean isSpeechRight) {
         m_mainHandler.post(() -> {
             LinearLayout selfViewArea = findViewWithTag(TAG_SELF_VIEW_AREA);
-            MainImageView selfView = selfViewArea.findViewWithTag(1000);
+            MainImageView selfView = selfViewArea.findViewWithTag(Define.Main.SELF_VIEW_NUM);
             setViewLayout(selfView, isSpeechRight);
             if(isSpeechRight) {
                 selfView.setOnLongClickListener(null);
@@ -214,7 +214,7 @@ public class ImageScrollView extends LinearLayout implements ImageManyModel.Imag
         int selectNum = m_selectViewNum;
         if(selectNum == orderNum) {
             m_selectViewNum = -1;
-        } else if(selectNum != 1000 && selectNum > orderNum) {
+        } else if(selectNum != Define.Main.SELF_VIEW_NUM && selectNum > orderNum) {
             m_selectViewNum = selectNum - 1;
         }
         m_mainHandler.post(() -> {
@@ -294,7 +294,7 @@ public class ImageScrollView extends LinearLayout implements ImageManyModel.Imag
     public void updateSelfViewImage(final Bitmap bitmap) {
         m_mainHandler.post(() -> {
             LinearLayout selfViewArea = (LinearLayout) findViewWithTag(TAG_SELF_VIEW_AREA);
-            MainImageView selfView = selfViewArea.findViewWithTag(1000);
+            MainImageView selfView = selfViewArea.findViewWithTag(Define.Main.SELF_VIEW_NUM);
             selfView.drawBitmap(bitmap);
         });
     }
@@ -303,7 +303,7 @@ public class ImageScrollView extends LinearLayout implements ImageManyModel.Imag
     public void updateSelfViewFrame(final int width, final int height) {
         m_mainHandler.post(() -> {
             LinearLayout selfViewArea = findViewWithTag(TAG_SELF_VIEW_AREA);
-            MainImageView selfView = selfViewArea.findViewWithTag(1000);
+            MainImageView selfView = selfViewArea.findViewWithTag(Define.Main.SELF_VIEW_NUM);
             selfView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
         });
     }
@@ -373,12 +373,12 @@ public class ImageScrollView extends LinearLayout implements ImageManyModel.Imag
 
     @Override
     public void selectSelfView(boolean isSelect) {
-        setSelectViewFrame(1000, isSelect);
+        setSelectViewFrame(Define.Main.SELF_VIEW_NUM, isSelect);
 
         if(!isSelect) {
             m_selectViewNum = -1;
         } else {
-            m_selectViewNum = 1000;
+            m_selectViewNum = Define.Main.SELF_VIEW_NUM;
         }
     }
 
@@ -418,7 +418,7 @@ public class ImageScrollView extends LinearLayout implements ImageManyModel.Imag
         final int color = frameColor;
         m_mainHandler.post(() -> {
             // Tag 1000 selects the self area; any other tag is looked up among the remote views.
-            String tag = orderNum == 1000 ? TAG_SELF_VIEW_AREA : TAG_REMOTE_VIEW_AREA;
+            String tag = orderNum == Define.Main.SELF_VIEW_NUM ? TAG_SELF_VIEW_AREA : TAG_REMOTE_VIEW_AREA;
             LinearLayout mainViewArea = findViewWithTag(tag);
             MainImageView mainView = mainViewArea.findViewWithTag(orderNum);
             mainView.setFrameParam(width, color);

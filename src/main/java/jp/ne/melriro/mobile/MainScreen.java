@@ -201,7 +201,7 @@ public class MainScreen extends BaseFragment {
             public String getUserIdFromViewNum(int viewNumber) {
 
                 // 1000は自分画面
-                if (1000 == viewNumber) {
+                if (Define.Main.SELF_VIEW_NUM == viewNumber) {
                     return s_infoAccessor.getUserInfo().getUserId();
                 }
                 // The first speaker whose view number matches wins. Null comes back when the

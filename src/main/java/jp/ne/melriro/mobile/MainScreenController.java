@@ -105,7 +105,7 @@ public class MainScreenController implements MainSurfaceView.SurfaceViewListener
         int expandViewNum;
         if(userId.equals(m_infoAccessor.getUserInfo().getUserId())) {
             // The self view has no id-based view number, so 1000 is used.
-            expandViewNum = 1000;
+            expandViewNum = Define.Main.SELF_VIEW_NUM;
         } else {
             expandViewNum = m_msm.getViewNumberById(userId);
         }
@@ -465,7 +465,7 @@ public class MainScreenController implements MainSurfaceView.SurfaceViewListener
         int viewNumber = m_msm.getTouchedViewNumber(x, y);
         // Remote views cannot be selected while remote display is off. The self view (1000) still
         // can.
-        if(viewNumber != 1000 && !m_infoAccessor.getSettingInfo().isRemoteViewOn()) {
+        if(viewNumber != Define.Main.SELF_VIEW_NUM && !m_infoAccessor.getSettingInfo().isRemoteViewOn()) {
             return;
         }
         // Long presses are ignored during a pinch.
@@ -487,7 +487,7 @@ public class MainScreenController implements MainSurfaceView.SurfaceViewListener
 		if(m_infoAccessor == null) {
 			return;
 		}
-        if(deviceId != 1000 && !m_infoAccessor.getSettingInfo().isRemoteViewOn()) {
+        if(deviceId != Define.Main.SELF_VIEW_NUM && !m_infoAccessor.getSettingInfo().isRemoteViewOn()) {
             return;
         }
         if(m_isPinchGesture) {
@@ -498,11 +498,11 @@ public class MainScreenController implements MainSurfaceView.SurfaceViewListener
 			return;
 		}
         // The self view is selectable only while it is shown and the camera is open.
-        if(deviceId == 1000 && (!m_infoAccessor.getSettingInfo().isSelfViewOn() || !m_infoAccessor.isCameraOpen())) {
+        if(deviceId == Define.Main.SELF_VIEW_NUM && (!m_infoAccessor.getSettingInfo().isSelfViewOn() || !m_infoAccessor.isCameraOpen())) {
             return;
         }
         //選択状態
-        if(deviceId != 1000) {
+        if(deviceId != Define.Main.SELF_VIEW_NUM) {
             if(m_msm.getSelectViewNum() > -1) {
                 return;
             }
@@ -538,7 +538,7 @@ public class MainScreenController implements MainSurfaceView.SurfaceViewListener
                 m_msm.onTouchUp();
                 // In category 2 a surface selection is a list index and is mapped back to a device
                 // id, except for the self view.
-                if (m_infoAccessor.getRoomInfo().getCategory() == 2 && deviceId != 1000) {
+                if (m_infoAccessor.getRoomInfo().getCategory() == 2 && deviceId != Define.Main.SELF_VIEW_NUM) {
                     deviceId = m_manySpeakerViewNumList.get(deviceId);
                 }
             }
@@ -563,7 +563,7 @@ public class MainScreenController implements MainSurfaceView.SurfaceViewListener
         }
 
         if(m_listener != null) {
-            if (deviceId == 1000) {
+            if (deviceId == Define.Main.SELF_VIEW_NUM) {
                 m_listener.onSelectSelfView();
             } else {
                 m_listener.onSelectRemoteView(deviceId);
@@ -585,12 +585,12 @@ public class MainScreenController implements MainSurfaceView.SurfaceViewListener
         boolean isExpand = false;
         boolean isExpandViewWrite = false;
         int viewNumber = m_msm.getTouchedViewNumber(x, y);
-        if(1000 == viewNumber && m_infoAccessor.getSettingInfo().isSelfViewOn()) {
+        if(Define.Main.SELF_VIEW_NUM == viewNumber && m_infoAccessor.getSettingInfo().isSelfViewOn()) {
             // The state is read before m_msm.onDoubleTap toggles it, so "reduced" is logged when
             // an expanded view is tapped.
             isExpand = isExpandSelfView();
             isExpandViewWrite = true;
-        } else if(1000 != viewNumber  && m_infoAccessor.getSettingInfo().isRemoteViewOn()) {
+        } else if(Define.Main.SELF_VIEW_NUM != viewNumber  && m_infoAccessor.getSettingInfo().isRemoteViewOn()) {
             // In the remote case, the view counts as expanded when the tapped view number equals
             // m_msm.m_expandIndex.
             isExpand = (m_msm.m_expandIndex == viewNumber);

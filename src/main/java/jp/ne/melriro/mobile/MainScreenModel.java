@@ -115,11 +115,11 @@ public class MainScreenModel {
 			return;
 		}
 
-		if (tapped == 1000) {
+		if (tapped == Define.Main.SELF_VIEW_NUM) {
 			if (m_infoAccessor.getSettingInfo().isSelfViewOn()
 					&& m_infoAccessor.isCameraOpen()) {
 				m_modelInterface.selectSelfView(true);
-				m_selectViewIndex = 1000;
+				m_selectViewIndex = Define.Main.SELF_VIEW_NUM;
 			}
 		} else {
 			// null check
@@ -143,7 +143,7 @@ public class MainScreenModel {
 	}
 
 	void onTouchUp() {
-		if (m_selectViewIndex == 1000) {
+		if (m_selectViewIndex == Define.Main.SELF_VIEW_NUM) {
 			m_modelInterface.selectSelfView(false);
 		} else if (m_selectViewIndex > -1) {
 			m_modelInterface.selectRemoteView(m_selectViewIndex, false);
@@ -177,7 +177,7 @@ public class MainScreenModel {
 			displayHeight = (int) (displayWidth / bitmapAspect);
 		}
 
-		if (m_expandIndex == 1000) {
+		if (m_expandIndex == Define.Main.SELF_VIEW_NUM) {
 			if (displayWidth == m_selfView.getBitmapWidth()
 					&& displayHeight == m_selfView.getBitmapHeight()) {
 				return true;
@@ -229,7 +229,7 @@ public class MainScreenModel {
 	 * the specified view whether SelfView or not
 	 */
 	boolean isExpandSelfView() {
-		return m_expandIndex == 1000;
+		return m_expandIndex == Define.Main.SELF_VIEW_NUM;
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class MainScreenModel {
 		// Only a remote expand is cancelled. A self-view expand is kept.
 		if (!remoteViewOn) {
 			if (m_expandIndex > -1
-					&& m_expandIndex != 1000) {
+					&& m_expandIndex != Define.Main.SELF_VIEW_NUM) {
 				cancelExpand();
 			}
 
@@ -352,7 +352,7 @@ public class MainScreenModel {
 
 		// A self-view expand is dropped when the self view is hidden or not in call.
 		if ((!rotateSelfView || !isSelfViewCallOn)
-				&& m_expandIndex == 1000) {
+				&& m_expandIndex == Define.Main.SELF_VIEW_NUM) {
 			cancelExpand();
 		}
 		// A view docked to the right or bottom edge of the current surface is re-anchored to that
@@ -884,9 +884,9 @@ public class MainScreenModel {
 			return m_expandIndex;
 		}
 		// check self view
-		else if (m_expandIndex != 1000
+		else if (m_expandIndex != Define.Main.SELF_VIEW_NUM
 				&& m_selfView.getBaseRect().contains(x, y)) {
-			return 1000;
+			return Define.Main.SELF_VIEW_NUM;
 		}
 		// check remote view
 		else {
@@ -930,7 +930,7 @@ public class MainScreenModel {
 		// the resulting index.
 		m_expandIndex = viewNumber;
 
-		if (viewNumber == 1000) {
+		if (viewNumber == Define.Main.SELF_VIEW_NUM) {
 			m_expandView.setUserName(m_selfView.getUserName());
 			m_expandView.setBitmapAspect(m_selfView.getBitmapAspect());
 			setMaxBitmapSize(m_expandView);
@@ -972,7 +972,7 @@ public class MainScreenModel {
 				m_expandView.getBaseHeight());
 
 		// update frame size
-		if (m_expandIndex == 1000) {
+		if (m_expandIndex == Define.Main.SELF_VIEW_NUM) {
 			updateSelfViewFrame();
 		} else if (m_remoteView[m_expandIndex] != null) {
 			updateRemoteViewFrame(m_expandIndex);
@@ -1008,7 +1008,7 @@ public class MainScreenModel {
 				m_expandView.getBaseHeight());
 
 		// update frame size
-		if (m_expandIndex == 1000) {
+		if (m_expandIndex == Define.Main.SELF_VIEW_NUM) {
 			updateSelfViewFrame();
 		} else if (m_remoteView[m_expandIndex] != null) {
 			updateRemoteViewFrame(m_expandIndex);
@@ -1030,7 +1030,7 @@ public class MainScreenModel {
 		m_expandView.reset();
 
 		// update frame size
-		if (oldExpand == 1000) {
+		if (oldExpand == Define.Main.SELF_VIEW_NUM) {
 			updateSelfViewFrame();
 		} else if (m_remoteView[oldExpand] != null) {
 			updateRemoteViewFrame(oldExpand);
@@ -1065,7 +1065,7 @@ public class MainScreenModel {
 		}
 
 		// set Min size
-		if (m_expandIndex == 1000) {
+		if (m_expandIndex == Define.Main.SELF_VIEW_NUM) {
 			if (m_expandView.getBaseWidth() < m_selfView.getBitmapWidth()) {
 				m_expandView.setBaseSize(m_selfView.getBitmapWidth(),
 						m_expandView.getBaseHeight());

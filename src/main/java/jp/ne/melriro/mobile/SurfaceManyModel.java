@@ -91,7 +91,7 @@ public class SurfaceManyModel extends MainScreenModel {
 	void onDown(int x, int y) {
 
 		/* 自画像（インデックス1000）の拡大中は処理を行わない*/
-		if (m_expandIndex == 1000) {
+		if (m_expandIndex == Define.Main.SELF_VIEW_NUM) {
 			return;
 		}
 		
@@ -113,7 +113,7 @@ public class SurfaceManyModel extends MainScreenModel {
 		}
 		
 		/* 自画像の拡大中は処理を行わない */
-		if (m_expandIndex == 1000) {
+		if (m_expandIndex == Define.Main.SELF_VIEW_NUM) {
 			return;
 		}
 		
@@ -156,7 +156,7 @@ public class SurfaceManyModel extends MainScreenModel {
 		}
 		
 		/* 自画像がタップされたら */
-		if(touchedIndex == 1000){
+		if(touchedIndex == Define.Main.SELF_VIEW_NUM){
 			/* 発言権がない */
 			if(m_infoAccessor.getUserInfo().hasSpeechRightMany() == false){
 				return;
@@ -194,7 +194,7 @@ public class SurfaceManyModel extends MainScreenModel {
 		}
 
 		/* 自画像が指定されたら */
-		if(touchedIndex == 1000){
+		if(touchedIndex == Define.Main.SELF_VIEW_NUM){
 			/* 発言権がない */
 			if(m_infoAccessor.getUserInfo().hasSpeechRightMany() == false){
 				return;
@@ -231,7 +231,7 @@ public class SurfaceManyModel extends MainScreenModel {
 			setBitmapRect(m_selfView);
 				
 			/* 全画面表示の時 */
-			if(m_expandIndex == 1000){
+			if(m_expandIndex == Define.Main.SELF_VIEW_NUM){
 				/* 拡大画面の縦横比を更新 */
 				m_expandView.setBitmapAspect(currentSelfAspect);
 									
@@ -349,7 +349,7 @@ public class SurfaceManyModel extends MainScreenModel {
 		if (m_expandIndex > -1) {
 			cancelExpand();
 		}
-		setExpandView(1000);
+		setExpandView(Define.Main.SELF_VIEW_NUM);
 	}
 
 	/** 自画像のサイズと画像を設定する */
@@ -394,7 +394,7 @@ public class SurfaceManyModel extends MainScreenModel {
 		/*発言権なしが通知*/
 		else{
 			/*拡大中ならば拡大を解除*/
-			if (m_expandIndex == 1000){
+			if (m_expandIndex == Define.Main.SELF_VIEW_NUM){
 				cancelExpand();
 			}
 			
@@ -442,7 +442,7 @@ public class SurfaceManyModel extends MainScreenModel {
 		if(m_infoAccessor.getUserInfo().hasSpeechRightMany() == false){
 			return;
 		}
-		if(m_expandIndex == 1000){
+		if(m_expandIndex == Define.Main.SELF_VIEW_NUM){
 			m_modelInterface.updateSelfViewFrame(m_expandView.getBaseRect(), m_expandView.getBitmapRect(), m_expandView.getUserName());
 		}else{
 			m_modelInterface.updateSelfViewFrame(m_selfView.getBaseRect(), m_selfView.getBitmapRect(), m_selfView.getUserName());

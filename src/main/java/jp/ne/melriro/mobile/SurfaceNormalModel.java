@@ -90,7 +90,7 @@ public class SurfaceNormalModel extends MainScreenModel {
 	void onDown(int x, int y) {
 
 		/* 自画像（インデックス1000）の拡大中は処理を行わない*/
-		if (m_expandIndex == 1000) {
+		if (m_expandIndex == Define.Main.SELF_VIEW_NUM) {
 			return;
 		}
 		
@@ -104,7 +104,7 @@ public class SurfaceNormalModel extends MainScreenModel {
 	void onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
 		/* 自画像の拡大中は処理を行わない */
-		if (m_expandIndex == 1000) {
+		if (m_expandIndex == Define.Main.SELF_VIEW_NUM) {
 			return;
 		}
 		
@@ -146,7 +146,7 @@ public class SurfaceNormalModel extends MainScreenModel {
 		}
 		
 		/* 自画像がタップされたら */
-		if(touchedIndex == 1000){
+		if(touchedIndex == Define.Main.SELF_VIEW_NUM){
 			// Expanding the self view requires both the animation flag and self selectability.
 			if ((isAnimation != false) && (isSelfSelectable != false)) {
 				setExpandView(touchedIndex);
@@ -180,7 +180,7 @@ public class SurfaceNormalModel extends MainScreenModel {
 		}
 
 		/* 自画像が指定されたら */
-		if(touchedIndex == 1000){
+		if(touchedIndex == Define.Main.SELF_VIEW_NUM){
 			if ((isAnimation != false) && (isSelfSelectable != false)) {
 				setExpandView(touchedIndex);
 				return;
@@ -213,7 +213,7 @@ public class SurfaceNormalModel extends MainScreenModel {
 			setBitmapRect(m_selfView);
 				
 			/* 全画面表示の時 */
-			if(m_expandIndex == 1000){
+			if(m_expandIndex == Define.Main.SELF_VIEW_NUM){
 				/* 拡大画面の縦横比を更新 */
 				m_expandView.setBitmapAspect(currentSelfAspect);
 									
@@ -327,7 +327,7 @@ public class SurfaceNormalModel extends MainScreenModel {
 		if (m_expandIndex > -1) {
 			cancelExpand();
 		}
-		setExpandView(1000);
+		setExpandView(Define.Main.SELF_VIEW_NUM);
 	}
 
 	/** 自画像のサイズと画像を設定する */
@@ -387,7 +387,7 @@ public class SurfaceNormalModel extends MainScreenModel {
 
 	/** MainActivityに自画像の表示に関する情報を渡す */
 	protected void updateSelfViewFrame() {
-		if(m_expandIndex == 1000){
+		if(m_expandIndex == Define.Main.SELF_VIEW_NUM){
 			m_modelInterface.updateSelfViewFrame(m_expandView.getBaseRect(), m_expandView.getBitmapRect(), m_expandView.getUserName());
 		}else{
 			m_modelInterface.updateSelfViewFrame(m_selfView.getBaseRect(), m_selfView.getBitmapRect(), m_selfView.getUserName());

@@ -92,7 +92,7 @@ public class SurfaceSeminarModel extends MainScreenModel {
 		}
 		
 		// 1000は自分のビュー
-		if(m_expandIndex==1000){
+		if(m_expandIndex==Define.Main.SELF_VIEW_NUM){
 			return;
 		}
 		
@@ -112,7 +112,7 @@ public class SurfaceSeminarModel extends MainScreenModel {
 			return;
 		}
 		
-		if(m_expandIndex==1000){
+		if(m_expandIndex==Define.Main.SELF_VIEW_NUM){
 			return;
 		}
 		
@@ -154,7 +154,7 @@ public class SurfaceSeminarModel extends MainScreenModel {
 			}
 		}
 		
-		if(tapViewNum==1000){
+		if(tapViewNum==Define.Main.SELF_VIEW_NUM){
 			if((m_infoAccessor.getUserInfo().isMainUser() && m_remoteViewCnt!=0) || m_infoAccessor.getUserInfo().hasSpeechRight()){
 				if(isLight && hasSpeechRight){
 					setExpandView(tapViewNum);
@@ -184,7 +184,7 @@ public class SurfaceSeminarModel extends MainScreenModel {
 			cancelExpand();
 		}
 		
-		if(viewIndex==1000){
+		if(viewIndex==Define.Main.SELF_VIEW_NUM){
 			
 			if((m_infoAccessor.getUserInfo().isMainUser() && m_remoteViewCnt!=0) || m_infoAccessor.getUserInfo().hasSpeechRight()){
 				if(isLight && hasSpeechRight){
@@ -215,7 +215,7 @@ public class SurfaceSeminarModel extends MainScreenModel {
 			
 			m_selfView.setBitmapAspect(aspect);
 			setBitmapRect(m_selfView);
-			if(m_expandIndex==1000){
+			if(m_expandIndex==Define.Main.SELF_VIEW_NUM){
 				m_expandView.setBitmapAspect(aspect);
 				resizeExpandView();
 			}
@@ -323,7 +323,7 @@ public class SurfaceSeminarModel extends MainScreenModel {
 		if(m_expandIndex>-1){
 			cancelExpand();
 		}
-		setExpandView(1000);
+		setExpandView(Define.Main.SELF_VIEW_NUM);
 	}
 
 	@Override
@@ -337,12 +337,12 @@ public class SurfaceSeminarModel extends MainScreenModel {
 		// A main user with no remotes is hit-tested on m_mainSelfView. A non-main user without
 		// speech right never hits the self view.
 		if((m_infoAccessor.getUserInfo().isMainUser() && m_remoteViewCnt==0) || (!m_infoAccessor.getUserInfo().isMainUser() && !m_infoAccessor.getUserInfo().hasSpeechRight())){
-			if(m_infoAccessor.getUserInfo().isMainUser() && m_expandIndex!=1000 && m_mainSelfView.getBaseRect().contains(tapX, tapY)){
-				return 1000;
+			if(m_infoAccessor.getUserInfo().isMainUser() && m_expandIndex!=Define.Main.SELF_VIEW_NUM && m_mainSelfView.getBaseRect().contains(tapX, tapY)){
+				return Define.Main.SELF_VIEW_NUM;
 			}
 		} else {
-			if(m_expandIndex!=1000 && m_selfView.getBaseRect().contains(tapX, tapY)){
-				return 1000;
+			if(m_expandIndex!=Define.Main.SELF_VIEW_NUM && m_selfView.getBaseRect().contains(tapX, tapY)){
+				return Define.Main.SELF_VIEW_NUM;
 			}
 		}
 		
@@ -379,7 +379,7 @@ public class SurfaceSeminarModel extends MainScreenModel {
 		// For a main user m_remoteViewCnt equals m_speakerRemoteCnt. With no speakers,
 		// m_mainSelfView fills the screen, so a self expansion is dropped.
 		if(m_infoAccessor.getUserInfo().isMainUser() && m_speakerRemoteCnt==0){
-			if(m_expandIndex==1000){
+			if(m_expandIndex==Define.Main.SELF_VIEW_NUM){
 				cancelExpand();
 			}
 			setMaxBitmapSize(m_mainSelfView);
@@ -400,7 +400,7 @@ public class SurfaceSeminarModel extends MainScreenModel {
 			}
 			updateSelfViewFrame();
 		} else {
-			if(m_expandIndex==1000){
+			if(m_expandIndex==Define.Main.SELF_VIEW_NUM){
 				cancelExpand();
 			}
 			// Null rects and an empty name hide the self frame.
@@ -439,13 +439,13 @@ public class SurfaceSeminarModel extends MainScreenModel {
 		if(m_infoAccessor.getUserInfo().isMainUser() || m_infoAccessor.getUserInfo().hasSpeechRight()){
 			
 			if(m_infoAccessor.getUserInfo().isMainUser() && m_speakerRemoteCnt==0){
-				if(m_expandIndex==1000){
+				if(m_expandIndex==Define.Main.SELF_VIEW_NUM){
 					m_modelInterface.updateSelfViewFrame(m_expandView.getBaseRect(), m_expandView.getBitmapRect(), m_expandView.getUserName());
 				} else {
 					m_modelInterface.updateSelfViewFrame(m_mainSelfView.getBaseRect(), m_mainSelfView.getBitmapRect(), m_mainSelfView.getUserName());
 				}
 			} else {
-				if(m_expandIndex==1000){
+				if(m_expandIndex==Define.Main.SELF_VIEW_NUM){
 					m_modelInterface.updateSelfViewFrame(m_expandView.getBaseRect(), m_expandView.getBitmapRect(), m_expandView.getUserName());
 				} else {
 					m_modelInterface.updateSelfViewFrame(m_selfView.getBaseRect(), m_selfView.getBitmapRect(), m_selfView.getUserName());
