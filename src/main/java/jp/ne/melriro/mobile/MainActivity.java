@@ -2124,7 +2124,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
     }
 
     private void sendWindowSync(String module, String mode) {
-        m_liveon.sendFreeMessageData(10030, module, 0, mode);
+        m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_FLAT_MODE_WIN_SYNC, module, 0, mode);
     }
 
     private void closeFragment(int fragId, int popId) {
@@ -2625,7 +2625,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                 nRet = m_liveon.loginStr(loginOption);
             } catch (JSONException e) {
                 Logger.e("LiveOnLogin", e.getMessage());
-                nRet = 10000;
+                nRet = LiveOn.PARAM_ERROR;
             }
 
         } else {
@@ -2874,7 +2874,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                     // 2-second delay.
                     if (m_liveon.getLoginStatus() == 2) {
                         String str = "";
-                        m_liveon.sendFreeMessage(10006, str);
+                        m_liveon.sendFreeMessage(Define.FreeMSG.CMD_SINGLE_WIN_INQUIRE, str);
                     }
                 }, 2000);
 
@@ -8560,9 +8560,9 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         // the zoom or white balance cases while their controls are unavailable. The reply is then
         // status -1 with no payload; otherwise it is status 0 with the content.
         if(TextUtils.isEmpty(content)){
-            m_liveon.sendFreeMessageData(10042, message, -1, "");
+            m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_REMOTESTG_LIST_RES, message, -1, "");
         }else{
-            m_liveon.sendFreeMessageData(10042, message, 0, content);
+            m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_REMOTESTG_LIST_RES, message, 0, content);
         }
     }
 
@@ -8572,17 +8572,17 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         // replies on 10044: -1 for an unknown type, -3 while in the background, -4 while another
         // request is pending, and -1 when the data parses to nothing.
         if (1 != msgType) {
-            m_liveon.sendFreeMessageData(10044, dstClientid, -1, "");
+            m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_REMOTESTG_CHANGE_RES, dstClientid, -1, "");
             return;
         }
 
         if (m_isAppInTheBg) {
-            m_liveon.sendFreeMessageData(10044, dstClientid, -3, "");
+            m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_REMOTESTG_CHANGE_RES, dstClientid, -3, "");
             return ;
         }
 
         if (RemoteSetting.getInstance().isRemoteSettingDeny()) {
-            m_liveon.sendFreeMessageData(10044, dstClientid, -4, "");
+            m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_REMOTESTG_CHANGE_RES, dstClientid, -4, "");
             return ;
         }
 
@@ -8594,7 +8594,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                 m_controller.getSettingInfo().getWhiteBalanceModeMap(getCamId()));
 
         if (dataMap.isEmpty()) {
-            m_liveon.sendFreeMessageData(10044, dstClientid, -1, "");
+            m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_REMOTESTG_CHANGE_RES, dstClientid, -1, "");
             return ;
         }
 
@@ -8762,7 +8762,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                 .setNegativeButton(R.string.btn_no, (dialog, which) -> {
                     // Declining sends the same -3 status as a request refused because the app is
                     // in the background.
-                    m_liveon.sendFreeMessageData(10044, dstClientId, -3, "");
+                    m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_REMOTESTG_CHANGE_RES, dstClientId, -3, "");
 
                     RemoteSetting.getInstance().setRemoteSettingDeny(false);
 
@@ -9144,10 +9144,10 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         // An empty result is answered with status -1 and an empty body; otherwise the status is 0
         // and the message is built from the successes.
         if (RemoteSetting.getInstance().getSuccessMap().isEmpty()) {
-            m_liveon.sendFreeMessageData(10044, RemoteSetting.getInstance().getSender(), -1, "");
+            m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_REMOTESTG_CHANGE_RES, RemoteSetting.getInstance().getSender(), -1, "");
         } else {
             String msg = RemoteSetting.getInstance().createRemoteSettingMessage(RemoteSetting.getInstance().getSuccessMap());
-            m_liveon.sendFreeMessageData(10044, RemoteSetting.getInstance().getSender(), 0, msg);
+            m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_REMOTESTG_CHANGE_RES, RemoteSetting.getInstance().getSender(), 0, msg);
 
             //エンドトーストの表示
             if (m_controller.getShareInfo().getRemoteSettingMsgType() == 0) {
@@ -11645,7 +11645,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                 // by a user with hasSpeechRightMany.
                 if(m_controller.getRoomInfo().getCategory() == 2 &&
                         m_controller.getUserInfo().hasSpeechRightMany()){
-                	m_liveon.sendFreeMessage(10039, id);
+                	m_liveon.sendFreeMessage(Define.FreeMSG.CMD_MANY_MTG_SPEAKER_START, id);
                 }
                 
                 // メンバーリストが無効になっていた場合、メッセージ非表示
@@ -12802,7 +12802,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 		if (!m_controller.getLoginInfo().isEnter())
 			return;
 		//アンケートの問い合わせ
-		if(msgId == 10006) {
+		if(msgId == Define.FreeMSG.CMD_SINGLE_WIN_INQUIRE) {
 			LogFileManager.writeLogFile(2, getString(R.string.log_recv_fm_single_win_inquire,senderId), false);
 			if (m_quesShareInfo.getQuesMode() == 1) {
 				if (m_quesShareInfo.getParticipantNum() != 0){
@@ -12848,7 +12848,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 			String msgData) {
 		LogFileManager.writeLogFile(3, "onRecvFreeMessageData() start", false);
 
-		if (msgId == 10039) {
+		if (msgId == Define.FreeMSG.CMD_MANY_MTG_SPEAKER_START) {
 			//指定発言者追加
 			LogFileManager.writeLogFile(2, getString(R.string.log_recv_fm_many_mtg_speaker_info, senderId), false);
 			m_manySpeakerIdList.add(senderId);
@@ -12871,7 +12871,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 				}
 			}
 
-		} else if ( (msgId == 10041) || (msgId == 10043) ) {
+		} else if ( (msgId == Define.FreeMSG.CMD_REMOTESTG_LIST_REQ) || (msgId == Define.FreeMSG.CMD_REMOTESTG_CHANGE_REQ) ) {
 			//遠隔設定の受信
 			if (!m_controller.getLoginInfo().isEnter())
 				return;
@@ -12879,11 +12879,11 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 			RemoteSetting rs = RemoteSetting.getInstance();
 			rs.scenarioRemoteSetting(msgId, senderId, length, msgData, this);
 
-		} else if (msgId == 10059) {
+		} else if (msgId == Define.FreeMSG.CMD_WEBINAR_WIN_SYNC) {
 			LogFileManager.writeLogFile(2, getString(R.string.log_recv_fm_webinar_win_sync, msgData), false);
 			//ウェビナーのwindowsync
 			m_controller.analyzeWebinarLayout(msgData);
-		} else if (msgId == 10061) {
+		} else if (msgId == Define.FreeMSG.CMD_DISPCONTROL_REQ) {
 			//遠隔操作要求
 			Map<String, String> map = m_controller.parseRemoteOperationMsg(senderId, length, msgData);
 			if(map == null){
@@ -12891,10 +12891,10 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 			}
 			else if(map.isEmpty()){
 				if(m_isAppInTheBg) {
-					m_liveon.sendFreeMessageData(10062, senderId, -2, "");
+					m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_DISPCONTROL_RES, senderId, -2, "");
 				}
 				else{
-					m_liveon.sendFreeMessageData(10062,senderId,-1,"");
+					m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_DISPCONTROL_RES,senderId,-1,"");
 				}
 			}
 			else if(m_isAppInTheBg){
@@ -12902,13 +12902,13 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 				m_changedFragmentWhileAppInBg = -1;
 				m_controller.setReserveFragmentId(Integer.parseInt(map.get("#ACTIVE")));
 				m_controller.setExpandReserveId(map.get("#DETAIL"));
-				m_liveon.sendFreeMessageData(10062,senderId, -2,"");
+				m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_DISPCONTROL_RES,senderId, -2,"");
 			}
 			else if(switchAndExpandView(Integer.parseInt(map.get("#ACTIVE")),map.get("#DETAIL"),false)){
-				m_liveon.sendFreeMessageData(10062,senderId,0,"");
+				m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_DISPCONTROL_RES,senderId,0,"");
 			}
 			else{
-				m_liveon.sendFreeMessageData(10062,senderId,-1,"");
+				m_liveon.sendFreeMessageData(Define.FreeMSG.CMD_DISPCONTROL_RES,senderId,-1,"");
 			}
 		}
 

@@ -130,11 +130,11 @@ public class RemoteSetting {
         // 10041 is an info request and 10043 a change request. Any other code only stores the
         // listener, with no log and no callback. The command, not requestCode, is what the
         // listener receives as its request code.
-        if (requestCode == 10041) {
+        if (requestCode == Define.FreeMSG.CMD_REMOTESTG_LIST_REQ) {
             //RSF受信
             LogFileManager.writeLogFile(2, String.format(AppModule.getStrings(R.string.log_recv_fm_remote_set_req_info), targetKey), false);
             m_remoteSettingListener.getRemoteSettingInfo(targetKey, command);
-        } else if (requestCode == 10043) {
+        } else if (requestCode == Define.FreeMSG.CMD_REMOTESTG_CHANGE_REQ) {
             // RCF受信
             LogFileManager.writeLogFile(2, String.format(AppModule.getStrings(R.string.log_recv_fm_remote_set_req_change), targetKey), false);
             m_remoteSettingListener.checkRemoteSettingInfo(targetKey, command, message);

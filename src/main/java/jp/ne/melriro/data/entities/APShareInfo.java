@@ -2,6 +2,7 @@ package jp.ne.melriro.data.entities;
 
 import jp.ne.melriro.data.repository.LogFileManager;
 import jp.ne.melriro.mobile.AppModule;
+import jp.ne.melriro.mobile.Define;
 import jp.ne.melriro.mobile.R;
 
 /**
@@ -185,7 +186,7 @@ public class APShareInfo {
      */
     public boolean isAPShareReqSend() {
         // Send state 10020 is the only value treated as a pending request.
-        return m_requestSendState == 10020;
+        return m_requestSendState == Define.FreeMSG.CMD_AS_START_RES_WAITING;
     }
 
     /**
@@ -196,7 +197,7 @@ public class APShareInfo {
     public boolean isAPShareReceiveByRequest() {
         // Send state 10021 means receiving because of a request. The send states 10020 and 10021
         // exclude each other.
-        return m_requestSendState == 10021;
+        return m_requestSendState == Define.FreeMSG.CMD_AS_START_RES_OK;
     }
 
     /**
@@ -238,7 +239,7 @@ public class APShareInfo {
      */
     public boolean isAPShareReqReceive() {
         // Receive state 10019 is the only value treated as a received request.
-        return m_requestRecState == 10019;
+        return m_requestRecState == Define.FreeMSG.CMD_AS_START_REQ;
     }
 
     /**
@@ -289,17 +290,17 @@ public class APShareInfo {
                     AppModule.getStrings(R.string.log_as_request_cancel_stop,
                             AppModule.getStrings(R.string.log_value_request_cancel),adminName), false);
             initRequestSendStatus();
-            return 10023;
+            return Define.FreeMSG.CMD_AS_START_REQ_CANCEL;
         } else if (isAPShareReceiveByRequest()) {
             LogFileManager.writeLogFile(2,
                     AppModule.getStrings(R.string.log_as_request_cancel_stop,
                             AppModule.getStrings(R.string.log_value_stop),adminName), false);
-            return 10024;
+            return Define.FreeMSG.CMD_AS_STOP_REQ;
         } else {
             LogFileManager.writeLogFile(2,
                     AppModule.getStrings(R.string.log_as_request_cancel_stop,
                             AppModule.getStrings(R.string.log_value_request),adminName), false);
-            return 10019;
+            return Define.FreeMSG.CMD_AS_START_REQ;
         }
     }
 

@@ -1177,7 +1177,7 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
                     if (getAPShareInfo().isAPShareReqReceive()) {
                         m_apShareSender.cancelTimer();
                         m_apShareSender.setCapturePermissionResult(resultCode, data);
-                        m_activityInterface.sendFreeMessage(10021, getAPShareInfo().getRequesterId());
+                        m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_START_RES_OK, getAPShareInfo().getRequesterId());
                     } else {
                         // The callback must be registered before the service starts, so
                         // onStartCaptureScreenService reaches this controller.
@@ -2246,7 +2246,7 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
     public void onTimeOutAPShareReq() {
         LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_ap_share_request_timeout), false);
         if (m_activityInterface != null) {
-            m_activityInterface.sendFreeMessage(10022, getAPShareInfo().getRequesterId());
+            m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_START_RES_REJECT, getAPShareInfo().getRequesterId());
             m_activityInterface.hideAPShareRequest();
             getAPShareInfo().initRequestRecStatus();
         }
@@ -2741,16 +2741,16 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
      */
     private void onReceiveAPShareFreeMessage(int targetId, final String targetName, final String userData) {
         switch (targetId) {
-            case 10020:
+            case Define.FreeMSG.CMD_AS_START_RES_WAITING:
                 LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_waiting_start_req), false);
                 getAPShareInfo().setRequestSendState(targetId, targetName);
                 break;
-            case 10019:
+            case Define.FreeMSG.CMD_AS_START_REQ:
                 LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_start_req, targetName), false);
                 // Only one incoming request is handled at a time. A second 10019 during a pending
                 // request is answered with 10022 at once.
                 if (getAPShareInfo().isAPShareReqReceive()) {
-                    m_activityInterface.sendFreeMessage(10022, targetName);
+                    m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_START_RES_REJECT, targetName);
                     return;
                 }
 
@@ -2758,25 +2758,25 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
                 m_apShareSender.startTimer();
 
                 getAPShareInfo().setRequestRecState(targetId, targetName);
-                m_activityInterface.sendFreeMessage(10020, targetName);
+                m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_START_RES_WAITING, targetName);
 
                 new Handler(Looper.getMainLooper()).post(() -> { m_activityInterface.showAPShareRequest(userData); });
                 break;
-            case 10024:
+            case Define.FreeMSG.CMD_AS_STOP_REQ:
                 LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_stop_req, targetName), false);
                 if (getAPShareInfo().isAPShareSend()) {
                     stopAPShare();
                 }
                 break;
-            case 10021:
+            case Define.FreeMSG.CMD_AS_START_RES_OK:
                 LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_permit_start_req, targetName), false);
                 getAPShareInfo().setRequestSendState(targetId, targetName);
 
                 if (m_activityInterface != null) {
-                    m_activityInterface.sendFreeMessage(10004, targetName);
+                    m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_FORCE_START, targetName);
                 }
                 break;
-            case 10022:
+            case Define.FreeMSG.CMD_AS_START_RES_REJECT:
                 LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_refuse_start_req, targetName), false);
                 getAPShareInfo().initRequestSendStatus();
 
@@ -2784,12 +2784,12 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
                     m_activityInterface.dispNotification(AppModule.getStrings(R.string.menu_btn_ap_share), AppModule.getStrings(R.string.ap_share_req_rejected, userData), "APShare", -1, 1);
                 }
                 break;
-            case 10004:
+            case Define.FreeMSG.CMD_AS_FORCE_START:
                 LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_force_stop_req, targetName), false);
                 CaptureScreenService.setCallBack(this);
                 m_activityInterface.startAppService(new Intent(AppModule.getContext(), CaptureScreenService.class),CaptureScreenService.class.getName(), true);
                 break;
-            case 10023:
+            case Define.FreeMSG.CMD_AS_START_REQ_CANCEL:
                 LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_start_cancel_req, targetName), false);
                 // Expects a request received through 10019 whose sender object is still set.
                 m_apShareSender.cancelTimer();
@@ -2834,7 +2834,7 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
      */
     private void cancelAPShareReq() {
         m_apShareSender.cancelTimer();
-        m_activityInterface.sendFreeMessage(10022, getAPShareInfo().getRequesterId());
+        m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_START_RES_REJECT, getAPShareInfo().getRequesterId());
         getAPShareInfo().initRequestRecStatus();
         m_apShareSender = null;
     }
