@@ -43,26 +43,26 @@ public class MainScreenController implements MainSurfaceView.SurfaceViewListener
 	 */
 	private ArrayList<Integer> m_manySpeakerViewNumList = null;
 
-    public MainScreenController(Context context, InfoAccessor infoAccessor, int viewAreaHeight, int scrollAreaHeight, int selfViewSize, int remoteViewSize, Bitmap background, Bitmap noImage) {
+    public MainScreenController(Context context, InfoAccessor infoAccessor, int orientation, int numOfRemote, int speakerRemoteCnt, int maxNumOfRemoteView, Bitmap noImage, Bitmap cameraOff) {
         m_context = context;
         m_infoAccessor = infoAccessor;
 
-        m_msv = new MainSurfaceView(m_context, scrollAreaHeight, m_infoAccessor);
+        m_msv = new MainSurfaceView(m_context, numOfRemote, m_infoAccessor);
         m_msv.setSurfaceViewListener(this);
 
         // Only the final branch creates m_isv, m_imm and m_manySpeakerViewNumList. In other rooms
         // they stay null, so callers must check category 2 or null first.
         if(m_infoAccessor.getRoomInfo().getCategory() == 0) {
-            m_msm = new SurfaceNormalModel(m_msv, viewAreaHeight, scrollAreaHeight, remoteViewSize, selfViewSize, background, noImage, infoAccessor);
+            m_msm = new SurfaceNormalModel(m_msv, orientation, numOfRemote, maxNumOfRemoteView, speakerRemoteCnt, noImage, cameraOff, infoAccessor);
         } else if(m_infoAccessor.getRoomInfo().getCategory() == 1) {
-            m_msm = new SurfaceSeminarModel(m_msv, viewAreaHeight, scrollAreaHeight, remoteViewSize, selfViewSize, background, noImage, m_infoAccessor);
+            m_msm = new SurfaceSeminarModel(m_msv, orientation, numOfRemote, maxNumOfRemoteView, speakerRemoteCnt, noImage, cameraOff, m_infoAccessor);
         } else {
 			m_manySpeakerViewNumList = new ArrayList<>();
-            m_isv = new ImageScrollView(m_context, viewAreaHeight, m_infoAccessor.getSettingInfo().isRemoteViewOn(), m_infoAccessor.getUserInfo().getUserName());
+            m_isv = new ImageScrollView(m_context, orientation, m_infoAccessor.getSettingInfo().isRemoteViewOn(), m_infoAccessor.getUserInfo().getUserName());
 			m_isv.setImageScrollViewListener(this);
 
-            m_msm = new SurfaceManyModel(m_msv, viewAreaHeight, scrollAreaHeight, remoteViewSize, selfViewSize, background, noImage, m_infoAccessor);
-			m_imm = new ImageManyModel(m_isv, viewAreaHeight, context.getResources().getDisplayMetrics().scaledDensity, background, noImage);
+            m_msm = new SurfaceManyModel(m_msv, orientation, numOfRemote, maxNumOfRemoteView, speakerRemoteCnt, noImage, cameraOff, m_infoAccessor);
+			m_imm = new ImageManyModel(m_isv, orientation, context.getResources().getDisplayMetrics().scaledDensity, noImage, cameraOff);
         }
     }
 

@@ -15,8 +15,8 @@ public class SurfaceManyModel extends MainScreenModel {
 	/* 最後のタッチ開始位置が自画像の内側か */
 	private boolean m_isSelfViewTapped = false;
 
-	public SurfaceManyModel(ModelInterface model, int width, int height, int orientation, int remoteViewCount, Bitmap noImage, Bitmap cameraOff, InfoAccessor infoAccessor) {
-		super(model, width, height, orientation, remoteViewCount, noImage, cameraOff, infoAccessor);
+	public SurfaceManyModel(ModelInterface model, int orientation, int numOfRemote, int maxNumOfRemoteView, int speakerRemoteCnt, Bitmap noImage, Bitmap cameraOff, InfoAccessor infoAccessor) {
+		super(model, orientation, numOfRemote, maxNumOfRemoteView, speakerRemoteCnt, noImage, cameraOff, infoAccessor);
 		
 	}
 

@@ -12,8 +12,8 @@ import jp.ne.melriro.presentation.controller.InfoAccessor;
  *******/
 public class SurfaceNormalModel extends MainScreenModel {
 
-	public SurfaceNormalModel(ModelInterface model, int width, int height, int orientation, int remoteViewCount, Bitmap noImage, Bitmap cameraOff, InfoAccessor infoAccessor) {
-		super(model, width, height, orientation, remoteViewCount, noImage, cameraOff, infoAccessor);
+	public SurfaceNormalModel(ModelInterface model, int orientation, int numOfRemote, int maxNumOfRemoteView, int speakerRemoteCnt, Bitmap noImage, Bitmap cameraOff, InfoAccessor infoAccessor) {
+		super(model, orientation, numOfRemote, maxNumOfRemoteView, speakerRemoteCnt, noImage, cameraOff, infoAccessor);
 		
 	}
 

@@ -14,14 +14,14 @@ public class SurfaceSeminarModel extends MainScreenModel {
 	private ImageData m_mainRemoteNoImage = null;
 	
 	
-	public SurfaceSeminarModel(ModelInterface modelInterface,	int viewWidth, int viewHeight, int orientation, int screenType, Bitmap mainImage, Bitmap noImage, InfoAccessor accessor) {
-		super(modelInterface, viewWidth, viewHeight, orientation, screenType, mainImage, noImage, accessor);
+	public SurfaceSeminarModel(ModelInterface modelInterface,	int orientation, int numOfRemote, int maxNumOfRemoteView, int speakerRemoteCnt, Bitmap noImage, Bitmap cameraOff, InfoAccessor infoAccessor) {
+		super(modelInterface, orientation, numOfRemote, maxNumOfRemoteView, speakerRemoteCnt, noImage, cameraOff, infoAccessor);
 		
 		// m_mainSelfView must exist before setSelfViewImage, which uses it for main users.
 		if(m_infoAccessor.getUserInfo().isMainUser()){
 			m_mainSelfView = new ImageData();
-			m_mainSelfView.setUserName(accessor.getUserInfo().getUserName());
-			setSelfViewImage(mainImage);
+			m_mainSelfView.setUserName(infoAccessor.getUserInfo().getUserName());
+			setSelfViewImage(noImage);
 		} else {
 			m_mainRemoteNoImage = new ImageData();
 		}
