@@ -2397,14 +2397,14 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
      *
      * @param tag
      *            タグ
-     * @param visible
+     * @param enabled
      *            有効/無効
-     * @param below
+     * @param checked
      *            値の同期
-     * @param alpha
+     * @param clickable
      *            クリック可否
      */
-    private void changeCellItems(String tag, boolean visible, boolean below, boolean alpha) {
+    private void changeCellItems(String tag, boolean enabled, boolean checked, boolean clickable) {
         SwitchCompat sw = null;
         switch (tag) {
             case TAG_LIGHT:
@@ -2434,14 +2434,14 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
         // Clickable, enabled and checked are applied with the listener detached, so a setChecked
         // from code never reaches onCheckedChanged. That handler would log a tap and send a
         // settingNotify as if the user had moved the switch. The listener is always put back, even
-        // if nothing changed. visible sets enabled, below sets checked and alpha sets clickable.
+        // if nothing changed.
         if (sw != null) {
             // 戻り処理の時リスナーを保持したままだとイベントが入ってしまうため一時的にNULL化
             sw.setOnCheckedChangeListener(null);
-            sw.setClickable(alpha);
+            sw.setClickable(clickable);
 
-            sw.setEnabled(visible);
-            sw.setChecked(below);
+            sw.setEnabled(enabled);
+            sw.setChecked(checked);
 
             sw.setOnCheckedChangeListener(this);
         }
@@ -2454,10 +2454,10 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
      *            タグ
      * @param visible
      *            表示/非表示
-     * @param alpha
+     * @param clickable
      *            クリック可否
      */
-    private void changeCellItems(String tag, boolean visible, boolean alpha) {
+    private void changeCellItems(String tag, boolean visible, boolean clickable) {
         ImageButton btn = null;
 
         switch (tag) {
@@ -2499,7 +2499,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
                 break;
         }
 
-        // visible shows or removes the button, and alpha sets clickable. The value label is
+        // visible shows or removes the button. The value label is
         // refreshed only when the button was found.
         if (btn != null) {
             if (visible) {
@@ -2508,7 +2508,7 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
             } else {
                 btn.setVisibility(View.GONE);
             }
-            btn.setClickable(alpha);
+            btn.setClickable(clickable);
             changeDisplayValue(tag);
         }
     }
