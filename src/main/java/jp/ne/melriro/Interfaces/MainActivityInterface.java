@@ -95,7 +95,7 @@ public interface MainActivityInterface {
     public void stopDocShare();
     void forceLeave(String roomId, String message);
     void kickPDFViewer(Uri uri);
-    void showPopupWindow(int type, boolean msg);
+    void showPopupWindow(int type, boolean animated);
     public void hidePopupWindow(boolean flag);
     public void showSwitchList(final int mode);
     public void settingNotify(int notifyType);

@@ -591,11 +591,11 @@ public class LiveOn extends Activity
 		return LiveOnCoreSendVideoQuality(videoQuality);
 	}
 
-	public boolean startQuestionnaire(String userID, String title, boolean hasNo, boolean isAnonymous, int selectCount, String[] selects)
+	public boolean startQuestionnaire(String userID, String title, boolean anonymous, boolean multiSelect, int selectCount, String[] selects)
 	{
 		if (getLoginStatus() == 0) return false;
 
-		return LiveOnCoreStartQuestionnaire(userID, title, hasNo, isAnonymous, selectCount, selects);
+		return LiveOnCoreStartQuestionnaire(userID, title, anonymous, multiSelect, selectCount, selects);
 	}
 
 	public boolean receivedQuestionnaire(String userID, String rcvuserID)
@@ -863,9 +863,9 @@ public class LiveOn extends Activity
 	{
 		s_lif.onRecvFreeMessageData(FreeMessageId, destination, MessageSize, MessageData);
 	}
-	void OnRecvQuestionnaireStart(String userID, String title, boolean hasNo, boolean isAnonymous, int selectCount, String[] selects)
+	void OnRecvQuestionnaireStart(String userID, String title, boolean anonymous, boolean multiSelect, int selectCount, String[] selects)
 	{
-		s_lif.onRecvQuestionnaireStart(userID, title, hasNo, isAnonymous, selectCount, selects);
+		s_lif.onRecvQuestionnaireStart(userID, title, anonymous, multiSelect, selectCount, selects);
 	}
 	void OnRecvQuestionnaireReceived(String from)
 	{
@@ -996,7 +996,7 @@ public class LiveOn extends Activity
 	private native boolean LiveOnCoreSendFreeMessage(int FreeMessageID, String destination);
 	private native boolean LiveOnCoreSendFreeMessageData(int FreeMessageID, String destination, int size, String data);
 	private native boolean LiveOnCoreSendVideoQuality(int videoQuality);
-	private native boolean LiveOnCoreStartQuestionnaire(String userID, String title, boolean hasNo, boolean isAnonymous, int selectCount, String[] selects);
+	private native boolean LiveOnCoreStartQuestionnaire(String userID, String title, boolean anonymous, boolean multiSelect, int selectCount, String[] selects);
 	private native boolean LiveOnCoreReceivedQuestionnaire(String userID, String rcvuserID);
 	private native boolean LiveOnCoreStopQuestionnaire(String userID);
 	private native boolean LiveOnCoreAnswerQuestionnaire(String userID, int answer, String rcvuserID);

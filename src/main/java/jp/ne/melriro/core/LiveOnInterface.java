@@ -39,10 +39,10 @@ public interface LiveOnInterface
 	void onMessage(String value);
 
 	// Application share
-	void onAPShareStart(short widthThumbnail, short heightThumbnail,
-						short rotate, short top, short left, short width,
-						short height, short pixelRepeat, String sessionId,
-						String macOSVer, String senderId, String senderName);
+	void onAPShareStart(short apShareSessionID, short reserve1,
+						short width, short height, short left, short top,
+						short right, short bottom, String userID,
+						String userName, String operatorID, String operatorName);
 	void onAPShareRect(short x, short y, short w, short h, int[] colors, int rect);
 	void onAPShareKeyFrame(short w, short h, short x, short y);
 	void onAPShareResize(short w, short h, short x, short y);
@@ -54,7 +54,7 @@ public interface LiveOnInterface
 
 	void onRecvFreeMessage(int msgId, String senderId);
 	void onRecvFreeMessageData(int msgId, String senderId, int length, String msgData);
-	void onRecvQuestionnaireStart(String title, String body, boolean isMultiple, boolean isAnonymous, int choiceNum, String[] choices);
+	void onRecvQuestionnaireStart(String ownerId, String question, boolean anonymous, boolean multiSelect, int choiceNum, String[] choices);
 	void onRecvQuestionnaireReceived(String userID);
 	void onRecvQuestionnaireStop(String userID);
 	void onRecvQuestionnaireAnswer(String userID, int choiceNum, String choice);

@@ -272,7 +272,7 @@ public class APShareFragment extends BaseFragment
 	//=================================================================================
 	// AP共有 画面矩形通知
 	//=================================================================================
-	void apShareRect(short display_width, short display_height, short big_rect_left, short big_rect_top, int[] ashare_data, int ashare_data_size)
+	void apShareRect(short left, short top, short right, short bottom, int[] ashare_data, int ashare_data_size)
 	{
 		if (m_apShareView == null) {
 
@@ -280,18 +280,18 @@ public class APShareFragment extends BaseFragment
 			return;
 		}
 
-		m_apShareView.apShareRect(display_width, display_height, big_rect_left, big_rect_top, ashare_data, ashare_data_size);
+		m_apShareView.apShareRect(left, top, right, bottom, ashare_data, ashare_data_size);
 	}
 
 
 	//=================================================================================
 	// AP共有 画面サイズ変更通知
 	//=================================================================================
-	void apShareResize(short display_width, short display_height, short big_rect_left, short big_rect_top)
+	void apShareResize(short left, short top, short right, short bottom)
 	{
 
 		if (m_apShareView != null) {
-			m_apShareView.apShareResize(display_width, display_height, big_rect_left, big_rect_top);
+			m_apShareView.apShareResize(left, top, right, bottom);
 		}
 	}
 

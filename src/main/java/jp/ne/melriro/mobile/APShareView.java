@@ -122,7 +122,7 @@ public class APShareView extends View implements View.OnTouchListener, GestureDe
     }
 
 
-    void apShareResize(short srtnX, short srtnY, short winWidth, short winHeight) {
+    void apShareResize(short left, short top, short right, short bottom) {
 
         if (m_screenImage == null) {
             return;
@@ -130,7 +130,7 @@ public class APShareView extends View implements View.OnTouchListener, GestureDe
 
         // The four values are stored as left, top, right and bottom of m_apRect. Refitting here
         // requests no redraw.
-        m_apRect.set(srtnX, srtnY, winWidth, winHeight);
+        m_apRect.set(left, top, right, bottom);
         fitToScreen(false);
     }
 

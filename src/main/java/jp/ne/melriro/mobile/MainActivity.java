@@ -2171,9 +2171,9 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
     }
 
     private void enteringRoomView(@Nullable String url, @Nullable String loginId, int category,
-                                  @Nullable String pid, @Nullable String nickname,
-                                  @Nullable String passcode, int audioMode,
-                                  int visualMode, @Nullable String userNickname, int micState, String adMode,
+                                  @Nullable String userId, @Nullable String password,
+                                  @Nullable String userName, int topRoomId,
+                                  int roomId, @Nullable String userNickname, int micState, String adMode,
                                   int fpsLimit, String authId) {
         LogFileManager.startRecord();
         LogFileManager.writeLogFile(2,
@@ -2191,8 +2191,8 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 
         urlSetAndParse(url);
 
-        XMLParser parser = new XMLParser(getString(R.string.url_login_parse, m_url, pid,
-                Integer.toString(audioMode), Integer.toString(visualMode)), m_controller);
+        XMLParser parser = new XMLParser(getString(R.string.url_login_parse, m_url, userId,
+                Integer.toString(topRoomId), Integer.toString(roomId)), m_controller);
 
         boolean result = parser.parse();
 
@@ -2223,8 +2223,8 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 
             // On success the order is: hand the values to the controller, prepare, show 103, then
             // log in on a new thread so the login call does not block the UI thread.
-            m_controller.enteringRoomView(url, loginId, category, pid, nickname, passcode, audioMode,
-                    visualMode, userNickname, micState, adMode, fpsLimit, authId);
+            m_controller.enteringRoomView(url, loginId, category, userId, password, userName, topRoomId,
+                    roomId, userNickname, micState, adMode, fpsLimit, authId);
 
             LogFileManager.writeLogFile(2, getString(R.string.log_parse_xml_success),
                     false);
@@ -7506,15 +7506,15 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
     // -------------------------------------------------------------
     // アンケート
     // -------------------------------------------------------------
-    private void startQuestionnaire(String targetId, String question, boolean isRequire, boolean isMulti, String[] choiceArr) {
+    private void startQuestionnaire(String targetId, String question, boolean isAnonymous, boolean isMultiSelect, String[] choiceArr) {
         // A null targetId broadcasts to every client except this user. Only the broadcast switches
         // the mode to 1.
         if (targetId != null) {
-            m_liveon.startQuestionnaire(targetId, question, isRequire, isMulti, choiceArr.length, choiceArr);
+            m_liveon.startQuestionnaire(targetId, question, isAnonymous, isMultiSelect, choiceArr.length, choiceArr);
         } else {
             for (int i = 0; i < m_clientList.size(); i++) {
                 if (!m_controller.getUserInfo().isMyId(m_clientList.get(i).m_userId)) {
-                    m_liveon.startQuestionnaire(m_clientList.get(i).m_userId, question, isRequire, isMulti, choiceArr.length, choiceArr);
+                    m_liveon.startQuestionnaire(m_clientList.get(i).m_userId, question, isAnonymous, isMultiSelect, choiceArr.length, choiceArr);
                 }
             }
             m_quesShareInfo.setQuesMode(1);
@@ -9548,7 +9548,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
     } //end of changeMenuIconMode()
 
     @Override
-    public void showPopupWindow(int fragmentId, boolean isCommandEnable) {
+    public void showPopupWindow(int fragmentId, boolean animated) {
 
         // アプリケーションがバックグランドの場合、表示非表示切り替え時の
         // ステータスを保持する
@@ -9563,7 +9563,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         setPopupWindowFragment(fragmentId);
 
         if (m_fPopup != null) {
-            m_fPopup.show(isCommandEnable);
+            m_fPopup.show(animated);
         }
     }
 
@@ -9726,8 +9726,8 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
     }
 
     @Override
-    public void enteringRoom(String m_roomID, String m_roomName, int m_roomCategory, String m_ownerUserID, String m_ownerUserName, String ownerDeviceName, int maxUsers, int orderCode, String orderText, int roomControl, String roomControlText, int operationRoom, String operationRoomText) {
-        enteringRoomView(m_roomID, m_roomName, m_roomCategory, m_ownerUserID, m_ownerUserName, ownerDeviceName, maxUsers, orderCode, orderText, roomControl, roomControlText, operationRoom, operationRoomText);
+    public void enteringRoom(String url, String m_roomName, int m_roomCategory, String userId, String password, String userName, int topRoomId, int roomId, String orderText, int roomControl, String roomControlText, int operationRoom, String operationRoomText) {
+        enteringRoomView(url, m_roomName, m_roomCategory, userId, password, userName, topRoomId, roomId, orderText, roomControl, roomControlText, operationRoom, operationRoomText);
     }
 
     @Override
@@ -12722,14 +12722,14 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 	}
 
 	@Override
-	public void onAPShareStart(short widthThumbnail, short heightThumbnail,
-								   short rotate, short top, short left, short width,
-								   short height, short pixelRepeat, String sessionId,
-								   String macOSVer, String senderId, String senderName) {
+	public void onAPShareStart(short apShareSessionID, short reserve1,
+								   short width, short height, short left, short top,
+								   short right, short bottom, String userID,
+								   String userName, String operatorID, String operatorName) {
 		//コントローラ側処理
-		m_controller.onAPShareStart(widthThumbnail, heightThumbnail,
-									rotate, top, left, width, height, pixelRepeat,
-									sessionId, macOSVer, senderId, senderName, m_isWiFi);
+		m_controller.onAPShareStart(apShareSessionID, reserve1,
+									width, height, left, top, right, bottom,
+									userID, userName, operatorID, operatorName, m_isWiFi);
 	}
 
 	@Override
@@ -12916,8 +12916,8 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 	}
 
     @Override
-    public void onRecvQuestionnaireStart(final String title, final String body,
-                                         boolean isMultiple, boolean isAnonymous,
+    public void onRecvQuestionnaireStart(final String ownerId, final String question,
+                                         boolean anonymous, boolean multiSelect,
                                          int choiceNum, String[] choices) {
         LogFileManager.writeLogFile(3, "onRecvQuestionnaireStart() start", false);
         // The whole start runs as one posted task, so setting the questionnaire, showing it and
@@ -12927,14 +12927,14 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
                 return;
             }
             LogFileManager.writeLogFile(2,
-                    getString(R.string.log_recv_fm_question_was_started, title), false);
+                    getString(R.string.log_recv_fm_question_was_started, ownerId), false);
             // The question menu item is switched here only for user type 2 or when questions are
             // not otherwise available. The stop handler hides it under the same condition.
             if (m_controller.getCallInfo().getUserType() == 2 ||
                     !m_controller.getShareInfo().isAvailableQuestion()) {
                 m_lMenu.findViewWithTag("question").setVisibility(View.VISIBLE);
             }
-            m_quesShareInfo.setQuestionnaire(title, body, isMultiple, isAnonymous, choiceNum, choices);
+            m_quesShareInfo.setQuestionnaire(ownerId, question, anonymous, multiSelect, choiceNum, choices);
             forcedIndication(111);
             receivedQuestionnaire(m_controller.getUserInfo().getOwnerId(), m_controller.getUserInfo().getUserId());
             // Mode 3 is set last, after the fragment and the participation report, so a stop that

@@ -311,11 +311,11 @@ public class WebFragment extends BaseFragment implements JSLoginInterface.LoginI
 	 * 入室要求ｲﾍﾞﾝﾄ
 	 */
 	@Override
-	public void onEnteringRoom(String s, int category, String s1, String s2, String s3, int s4, int port, String s5, int x, String s6, int s7, String s8) {
+	public void onEnteringRoom(String s, int category, String userId, String password, String userName, int topRoomId, int roomId, String s5, int x, String s6, int s7, String s8) {
 		if (m_maInterface == null) {
 			return;
 		}
-		m_maInterface.enteringRoom(m_myUrl, s, category, s1, s2, s3, s4, port, s5, x, s6, s7, s8);
+		m_maInterface.enteringRoom(m_myUrl, s, category, userId, password, userName, topRoomId, roomId, s5, x, s6, s7, s8);
 	}
 	/**
 	 * 接続設定画面要求ｲﾍﾞﾝﾄ

@@ -221,18 +221,18 @@ public class ActivityModel {
      * @param sharerName 共有者のユーザ名
      * @param managerNo オペレータのユーザ番号
      * @param managerName オペレータのユーザ名
-     * @param isVirtual 受信データ生成時のフラグ
+     * @param isWiFi 受信データ生成時のフラグ
      * @throws Exception 受信データを生成できなかった場合
      */
     public void createAPShareRecInfo(short width, short height, Rect rect,
                                      String sharerNo, String sharerName,
                                      String managerNo, String managerName,
-                                     boolean isVirtual) throws Exception {
+                                     boolean isWiFi) throws Exception {
         // アプリ共有の受信データを生成
         try {
             // The constructor's own message goes only to the log file; the caller gets a
             // user-facing text that names the sharer and 3840 x 2160.
-            m_apShareRecInfo = new APShareRecInfo(width, height, rect, isVirtual);
+            m_apShareRecInfo = new APShareRecInfo(width, height, rect, isWiFi);
         } catch (Exception e) {
             LogFileManager.writeLogFile(0, e.getMessage(), false);
             String errMessage = String.format(AppModule.getStrings(R.string.ap_share_too_large_desktop_msg1), sharerName);

@@ -976,7 +976,7 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
     /*
      * 共有画面開始時に呼ばれる
      */
-    public void onAPShareStart(short apShareSessionID, short reserve1, short width, short height, short left, short top, short right, short bottom, String userID, String userName, String operatorID, String operatorName, boolean isVideoShared) {
+    public void onAPShareStart(short apShareSessionID, short reserve1, short width, short height, short left, short top, short right, short bottom, String userID, String userName, String operatorID, String operatorName, boolean isWiFi) {
         LogFileManager.writeLogFile(3, "onAPShareStart() start", false);
 
         // A second start while already receiving is ignored.
@@ -988,7 +988,7 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
             LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_msg_as_start, userID, operatorID, width, height), false);
             //共有画面幅の設定確認
             try {
-                m_model.createAPShareRecInfo(width, height, new Rect(left, top, right, bottom), userID, userName, operatorID, operatorName, isVideoShared);
+                m_model.createAPShareRecInfo(width, height, new Rect(left, top, right, bottom), userID, userName, operatorID, operatorName, isWiFi);
             } catch (Exception e) {
                 // Posted to the main looper because this callback may arrive on another thread.
                 new Handler(Looper.getMainLooper()).post(() -> m_activityInterface.showErrDialog(e.getMessage()));
@@ -1443,8 +1443,8 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
         return m_model.getAPShareRecInfo();
     }
 
-    public void enteringRoomView(String host, String sessionId, int port, String userName, String roomId, String passcode, int authType, int role, String organizerId, int category, String orgName, int eventId, String staffId) {
-        m_model.initForLogin(userName, roomId, passcode);
+    public void enteringRoomView(String url, String sessionId, int port, String userId, String password, String userName, int topRoomId, int roomId, String organizerId, int category, String orgName, int eventId, String staffId) {
+        m_model.initForLogin(userId, password, userName);
         // Frame timing restarts at login, so onVideoInput counts its first interval from here.
         m_lastCaptureTime = System.currentTimeMillis();
     }
@@ -1854,8 +1854,8 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
     }
 
     @Override
-    public void showPopupWindow(int id, boolean isShow) {
-        m_activityInterface.showPopupWindow(id, isShow);
+    public void showPopupWindow(int id, boolean animated) {
+        m_activityInterface.showPopupWindow(id, animated);
     }
 
     @Override
@@ -2739,45 +2739,45 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
      * side sends 10021. The requester then answers 10004, which starts CaptureScreenService here.
      * A refusal or timeout is sent back as 10022.
      */
-    private void onReceiveAPShareFreeMessage(int targetId, final String targetName, final String userData) {
-        switch (targetId) {
+    private void onReceiveAPShareFreeMessage(int msgId, final String senderId, final String userData) {
+        switch (msgId) {
             case Define.FreeMSG.CMD_AS_START_RES_WAITING:
                 LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_waiting_start_req), false);
-                getAPShareInfo().setRequestSendState(targetId, targetName);
+                getAPShareInfo().setRequestSendState(msgId, senderId);
                 break;
             case Define.FreeMSG.CMD_AS_START_REQ:
-                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_start_req, targetName), false);
+                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_start_req, senderId), false);
                 // Only one incoming request is handled at a time. A second 10019 during a pending
                 // request is answered with 10022 at once.
                 if (getAPShareInfo().isAPShareReqReceive()) {
-                    m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_START_RES_REJECT, targetName);
+                    m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_START_RES_REJECT, senderId);
                     return;
                 }
 
                 m_apShareSender = new APShareSender(this);
                 m_apShareSender.startTimer();
 
-                getAPShareInfo().setRequestRecState(targetId, targetName);
-                m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_START_RES_WAITING, targetName);
+                getAPShareInfo().setRequestRecState(msgId, senderId);
+                m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_START_RES_WAITING, senderId);
 
                 new Handler(Looper.getMainLooper()).post(() -> { m_activityInterface.showAPShareRequest(userData); });
                 break;
             case Define.FreeMSG.CMD_AS_STOP_REQ:
-                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_stop_req, targetName), false);
+                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_stop_req, senderId), false);
                 if (getAPShareInfo().isAPShareSend()) {
                     stopAPShare();
                 }
                 break;
             case Define.FreeMSG.CMD_AS_START_RES_OK:
-                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_permit_start_req, targetName), false);
-                getAPShareInfo().setRequestSendState(targetId, targetName);
+                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_permit_start_req, senderId), false);
+                getAPShareInfo().setRequestSendState(msgId, senderId);
 
                 if (m_activityInterface != null) {
-                    m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_FORCE_START, targetName);
+                    m_activityInterface.sendFreeMessage(Define.FreeMSG.CMD_AS_FORCE_START, senderId);
                 }
                 break;
             case Define.FreeMSG.CMD_AS_START_RES_REJECT:
-                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_refuse_start_req, targetName), false);
+                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_refuse_start_req, senderId), false);
                 getAPShareInfo().initRequestSendStatus();
 
                 if (m_activityInterface != null) {
@@ -2785,12 +2785,12 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
                 }
                 break;
             case Define.FreeMSG.CMD_AS_FORCE_START:
-                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_force_stop_req, targetName), false);
+                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_force_stop_req, senderId), false);
                 CaptureScreenService.setCallBack(this);
                 m_activityInterface.startAppService(new Intent(AppModule.getContext(), CaptureScreenService.class),CaptureScreenService.class.getName(), true);
                 break;
             case Define.FreeMSG.CMD_AS_START_REQ_CANCEL:
-                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_start_cancel_req, targetName), false);
+                LogFileManager.writeLogFile(2, AppModule.getStrings(R.string.log_recv_fm_as_start_cancel_req, senderId), false);
                 // Expects a request received through 10019 whose sender object is still set.
                 m_apShareSender.cancelTimer();
                 m_activityInterface.hideAPShareRequest();

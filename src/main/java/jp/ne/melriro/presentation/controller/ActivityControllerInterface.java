@@ -19,7 +19,7 @@ public interface ActivityControllerInterface {
     boolean isPermissionEnable(String permissionName);
     boolean isConnectingNetwork();
     boolean isAppInTheBg();
-    void showPopupWindow(int screenType, boolean isCallMovePopupScreen);
+    void showPopupWindow(int screenType, boolean animated);
     void hidePopupWindow(boolean isCallMovePopupScreen);
     void switchScreen(int screenType);
     void switchPopupScreen(int screenType);

@@ -27,7 +27,7 @@ public interface ActivityInterface {
     boolean isScreenActive(int screenType);
     String getSupportedCameraId(String facing);
     int getLoginStatus();
-    void showPopupWindow(int screenType, boolean isCallMovePopupScreen);
+    void showPopupWindow(int screenType, boolean animated);
     void hidePopupWindow(boolean isCallMovePopupScreen);
     void switchScreen(int screenType);
     void switchPopupScreen(int screenType);
