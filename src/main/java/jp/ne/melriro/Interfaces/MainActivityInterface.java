@@ -28,11 +28,10 @@ public interface MainActivityInterface {
     public void sendAnswerQuestionnaire(String selectedIdx);
     public void sendTBForceShow();
     /**
-     * The argument order differs from JSLoginInterface's onEnteringRoom. This takes both userId
-     * and userId_full, with userId before rType, so values cannot be forwarded positionally
-     * without reordering.
+     * The page's URL comes first, followed by the arguments of JSLoginInterface's onEnteringRoom
+     * in the same order.
      */
-    public void enteringRoom(String roomId, String userId, int rType, String rName, String userId_full, String userPass, int isMode, int vResol, String host, int port, String token, int use_opus, String smcCertification);
+    public void enteringRoom(String url, String loginId, int category, String userId, String password, String userName, int topRoomId, int roomId, String host, int port, String token, int use_opus, String smcCertification);
     public void forciblySwitchScreen(final int screenMode);
     public void switchRemoteView(final int remoteUserNum, final int screenMode);
     public void changeOwner(String userId, String mode);
@@ -96,7 +95,7 @@ public interface MainActivityInterface {
     void forceLeave(String roomId, String message);
     void kickPDFViewer(Uri uri);
     void showPopupWindow(int type, boolean animated);
-    public void hidePopupWindow(boolean flag);
+    public void hidePopupWindow(boolean animated);
     public void showSwitchList(final int mode);
     public void settingNotify(int notifyType);
 }

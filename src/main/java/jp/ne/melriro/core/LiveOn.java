@@ -808,26 +808,26 @@ public class LiveOn extends Activity
 
 
 	//アプリケーション共有用のコールバック
-	void OnAPShareStart(short orgWidth,short orgHeight,short orgScaleX,short orgScaleY,
-						short scaleX,short scaleY,short width,short height,
-						String userID,String schimagURL,String host,String Port)
+	void OnAPShareStart(short apShareSessionID,short reserve1,short width,short height,
+						short left,short top,short right,short bottom,
+						String userID,String userName,String operatorID,String operatorName)
 	{
-		s_lif.onAPShareStart(orgWidth, orgHeight, orgScaleX, orgScaleY, scaleX, scaleY, width, height, userID, schimagURL, host, Port);
+		s_lif.onAPShareStart(apShareSessionID, reserve1, width, height, left, top, right, bottom, userID, userName, operatorID, operatorName);
 	}
 
-	void OnAPShareRect(short x, short y, short width, short height, int[] data, int len)
+	void OnAPShareRect(short left, short top, short right, short bottom, int[] data, int len)
 	{
-		s_lif.onAPShareRect(x, y, width, height, data, len);
+		s_lif.onAPShareRect(left, top, right, bottom, data, len);
 	}
 
-	void OnAPShareKeyFrame(short x, short y, short width, short height)
+	void OnAPShareKeyFrame(short left, short top, short right, short bottom)
 	{
-		s_lif.onAPShareKeyFrame(x, y, width, height);
+		s_lif.onAPShareKeyFrame(left, top, right, bottom);
 	}
 
-	void OnAPShareResize(short width, short height, short scaleX, short scaleY)
+	void OnAPShareResize(short left, short top, short right, short bottom)
 	{
-		s_lif.onAPShareResize(width, height, scaleX, scaleY);
+		s_lif.onAPShareResize(left, top, right, bottom);
 	}
 
 	void OnAPShareStop(int replacontrol, String userID, String rcvuserID)

@@ -43,9 +43,9 @@ public interface LiveOnInterface
 						short width, short height, short left, short top,
 						short right, short bottom, String userID,
 						String userName, String operatorID, String operatorName);
-	void onAPShareRect(short x, short y, short w, short h, int[] colors, int rect);
-	void onAPShareKeyFrame(short w, short h, short x, short y);
-	void onAPShareResize(short w, short h, short x, short y);
+	void onAPShareRect(short left, short top, short right, short bottom, int[] colors, int rect);
+	void onAPShareKeyFrame(short left, short top, short right, short bottom);
+	void onAPShareResize(short left, short top, short right, short bottom);
 	void onAPShareStop(int reason, String senderId, String senderName);
 	void onAPShareControlChange(String requester, String controlFlag);
 	void onASStartPermit(int requestId);

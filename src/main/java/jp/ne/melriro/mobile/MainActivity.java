@@ -7531,8 +7531,8 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         m_quesShareInfo.setQuesMode(2);
     }
 
-    private void receivedQuestionnaire(String question, String choiceStr) {
-        m_liveon.receivedQuestionnaire(question, choiceStr);
+    private void receivedQuestionnaire(String ownerId, String userId) {
+        m_liveon.receivedQuestionnaire(ownerId, userId);
     }
 
     private void answerQuestionnaire(String values) {
@@ -9568,7 +9568,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
     }
 
     @Override
-    public void hidePopupWindow(boolean isAnimation) {
+    public void hidePopupWindow(boolean animated) {
 
         // アプリケーションがバックグランドの場合、表示非表示切り替え時の
         // ステータスを保持する
@@ -9579,7 +9579,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         }
 
         if (m_fPopup != null) {
-            m_fPopup.hide(isAnimation);
+            m_fPopup.hide(animated);
         }
         // The popup fragment is removed even when m_fPopup is null.
         removePopupWindowFragment();
@@ -9726,8 +9726,8 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
     }
 
     @Override
-    public void enteringRoom(String url, String m_roomName, int m_roomCategory, String userId, String password, String userName, int topRoomId, int roomId, String orderText, int roomControl, String roomControlText, int operationRoom, String operationRoomText) {
-        enteringRoomView(url, m_roomName, m_roomCategory, userId, password, userName, topRoomId, roomId, orderText, roomControl, roomControlText, operationRoom, operationRoomText);
+    public void enteringRoom(String url, String loginId, int category, String userId, String password, String userName, int topRoomId, int roomId, String orderText, int roomControl, String roomControlText, int operationRoom, String operationRoomText) {
+        enteringRoomView(url, loginId, category, userId, password, userName, topRoomId, roomId, orderText, roomControl, roomControlText, operationRoom, operationRoomText);
     }
 
     @Override
@@ -12733,35 +12733,35 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 	}
 
 	@Override
-	public void onAPShareKeyFrame(short w, short h, short x, short y) {
+	public void onAPShareKeyFrame(short left, short top, short right, short bottom) {
 		LogFileManager.writeLogFile(3, "onAPShareKeyFrame() start", false);
 
 		if (!m_controller.getLoginInfo().isEnter())
 			return;
 
 		if (m_controller.getAPShareInfo().isAPShareReceive()) {
-			LogFileManager.writeLogFile(2, getString(R.string.log_recv_msg_as_key_frame_receive, w, h, x, y), false);
-			m_apf.apShareResize(w, h, x, y);
+			LogFileManager.writeLogFile(2, getString(R.string.log_recv_msg_as_key_frame_receive, left, top, right, bottom), false);
+			m_apf.apShareResize(left, top, right, bottom);
 		}
 	}
 
 	@Override
-	public void onAPShareResize(short w, short h, short x, short y) {
+	public void onAPShareResize(short left, short top, short right, short bottom) {
 		if (!m_controller.getLoginInfo().isEnter())
 			return;
 
 		if (m_controller.getAPShareInfo().isAPShareReceive())
-			m_apf.apShareResize(w, h, x, y);
+			m_apf.apShareResize(left, top, right, bottom);
 	}
 
 	@Override
-	public void onAPShareRect(short x, short y, short w, short h,
+	public void onAPShareRect(short left, short top, short right, short bottom,
 									int[] colors, int rect) {
 		if (!m_controller.getLoginInfo().isEnter())
 			return;
 
 		if (m_controller.getAPShareInfo().isAPShareReceive())
-			m_apf.apShareRect(x, y, w, h, colors, rect);
+			m_apf.apShareRect(left, top, right, bottom, colors, rect);
 	}
 
 	@Override

@@ -696,13 +696,13 @@ public class Settings extends BaseFragment implements View.OnClickListener, Comp
     }
 
     @Override
-    public void onChangeCellItems(String tag, boolean on, boolean below, boolean alpha) {
-        new Handler(Looper.getMainLooper()).post(() -> changeCellItems(tag, on, below, alpha));
+    public void onChangeCellItems(String tag, boolean enabled, boolean checked, boolean clickable) {
+        new Handler(Looper.getMainLooper()).post(() -> changeCellItems(tag, enabled, checked, clickable));
     }
 
     @Override
-    public void onChangeCellItems(String tag, boolean enabled, boolean clickable) {
-        new Handler(Looper.getMainLooper()).post(() -> changeCellItems(tag, enabled, clickable));
+    public void onChangeCellItems(String tag, boolean visible, boolean clickable) {
+        new Handler(Looper.getMainLooper()).post(() -> changeCellItems(tag, visible, clickable));
     }
 
     @Override

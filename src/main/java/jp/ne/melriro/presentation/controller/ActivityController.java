@@ -1859,8 +1859,8 @@ public class ActivityController implements ActivityControllerInterface, InfoAcce
     }
 
     @Override
-    public void hidePopupWindow(boolean isClose) {
-        m_activityInterface.hidePopupWindow(isClose);
+    public void hidePopupWindow(boolean animated) {
+        m_activityInterface.hidePopupWindow(animated);
     }
 
     @Override

@@ -20,7 +20,7 @@ public interface ActivityControllerInterface {
     boolean isConnectingNetwork();
     boolean isAppInTheBg();
     void showPopupWindow(int screenType, boolean animated);
-    void hidePopupWindow(boolean isCallMovePopupScreen);
+    void hidePopupWindow(boolean animated);
     void switchScreen(int screenType);
     void switchPopupScreen(int screenType);
     void onBluetoothStateChange(boolean isAvailable);

@@ -28,7 +28,7 @@ public interface ActivityInterface {
     String getSupportedCameraId(String facing);
     int getLoginStatus();
     void showPopupWindow(int screenType, boolean animated);
-    void hidePopupWindow(boolean isCallMovePopupScreen);
+    void hidePopupWindow(boolean animated);
     void switchScreen(int screenType);
     void switchPopupScreen(int screenType);
     void closeScreen(int screenType, int result);

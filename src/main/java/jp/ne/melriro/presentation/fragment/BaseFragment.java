@@ -362,10 +362,10 @@ public abstract class BaseFragment<C extends BaseFragmentController> extends Fra
   public void onChangeCellItems(String keyTag, String keyValue) {
   }
 
-  public void onChangeCellItems(String keyTag, boolean visible, boolean enable) {
+  public void onChangeCellItems(String keyTag, boolean visible, boolean clickable) {
   }
 
-  public void onChangeCellItems(String iconTag, boolean visible, boolean enable, boolean isActive) {
+  public void onChangeCellItems(String iconTag, boolean enabled, boolean checked, boolean clickable) {
   }
 
   public void onChangeCellItems(int cellType) {
