@@ -12,9 +12,6 @@ import jp.ne.melriro.presentation.controller.InfoAccessor;
  *******/
 public class SurfaceManyModel extends MainScreenModel {
 
-	/* 最後のタッチ開始位置が自画像の内側か */
-	private boolean m_isSelfViewTapped = false;
-
 	public SurfaceManyModel(ModelInterface model, int orientation, int numOfRemote, int maxNumOfRemoteView, int speakerRemoteCnt, Bitmap noImage, Bitmap cameraOff, InfoAccessor infoAccessor) {
 		super(model, orientation, numOfRemote, maxNumOfRemoteView, speakerRemoteCnt, noImage, cameraOff, infoAccessor);
 		
@@ -95,14 +92,10 @@ public class SurfaceManyModel extends MainScreenModel {
 			return;
 		}
 		
-		/* 自画像をタッチ*/
-		m_isSelfViewTapped = m_selfView.getBaseRect().contains(x, y);
-		if (m_isSelfViewTapped) {
-			// The self view's top-left at touch-down is saved so onScroll can hit-test the
-			// gesture's first point after the view has moved.
-			m_tapSelfViewX = m_selfView.getBaseLeft();
-			m_tapSelfViewY = m_selfView.getBaseTop();
-		}
+		// The self view's top-left at touch-down is saved so onScroll can hit-test the
+		// gesture's first point after the view has moved.
+		m_tapSelfViewX = m_selfView.getBaseLeft();
+		m_tapSelfViewY = m_selfView.getBaseTop();
 	}
 
 	/** 指が移動したときに呼ばれる */
@@ -118,7 +111,7 @@ public class SurfaceManyModel extends MainScreenModel {
 		}
 		
 		/* 最初のタッチ位置が自画像の内側の場合 */
-		if (m_isSelfViewTapped && e1.getX() > m_tapSelfViewX && e1.getX() < m_tapSelfViewX + m_selfView.getBaseWidth() && e1.getY() > m_tapSelfViewY && e1.getY() < m_tapSelfViewY + m_selfView.getBaseHeight()) {
+		if (e1.getX() > m_tapSelfViewX && e1.getX() < m_tapSelfViewX + m_selfView.getBaseWidth() && e1.getY() > m_tapSelfViewY && e1.getY() < m_tapSelfViewY + m_selfView.getBaseHeight()) {
 			// distanceX and distanceY are the previous position minus the current one, so
 			// subtracting them follows the finger. The cast truncates, so a 0.7 step moves
 			// nothing.
