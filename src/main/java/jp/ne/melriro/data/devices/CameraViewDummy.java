@@ -731,7 +731,6 @@ public class CameraViewDummy extends TextureView {
             m_previewSurface.release();
         }
         m_previewSurface = new Surface(texture);
-        Surface previewSurface = m_previewSurface;
         Surface imageSurface = m_imageReader.getSurface();
         try {
             if (m_camState != CAM_STATE_STARTING) {
@@ -755,7 +754,7 @@ public class CameraViewDummy extends TextureView {
                 SessionConfiguration config = new SessionConfiguration(0, outputConfigurations, m_sessionExecutor, createCameraSessionCallback());
                 m_cameraDevice.createCaptureSession(config);
             } else {
-                m_cameraDevice.createCaptureSession(Arrays.asList(previewSurface, imageSurface), createCameraSessionCallback(), null);
+                m_cameraDevice.createCaptureSession(Arrays.asList(m_previewSurface, imageSurface), createCameraSessionCallback(), null);
             }
         } catch (CameraAccessException e) {
             Logger.e(TAG, "createCameraPreviewSession " + e.getMessage());
