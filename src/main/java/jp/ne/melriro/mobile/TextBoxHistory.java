@@ -205,6 +205,8 @@ public class TextBoxHistory extends BaseFragment implements View.OnClickListener
 		
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(()->{
+			// Closed or disconnected meanwhile: the view and its WebView are gone.
+			if(getView() == null) return;
 			String htmlStr = "<html><body>" + m_text + "</body></html>";
 			m_webView.loadDataWithBaseURL("", htmlStr, "text/html", "utf-8", "");
 			

@@ -179,6 +179,18 @@ public class TextBoxTest {
         popup = run.popupFragment().getView();
         assertEquals(noLog, shadowOf(all(popup, WebView.class).get(0)).getLastLoadDataWithBaseURL().data);
         assertFalse(AppRun.byTag(popup, "1").isClickable());
+
+        // Closed before the loaded history reaches the screen: nothing is applied to the closed popup.
+        AppRun.byTag(popup, "0").performClick();
+        run.run(300);
+        AppRun.byTag(root, "func").performClick();
+        idle(500);
+        AppRun.byTag(root, "history").performClick();
+        run.activity.getSupportFragmentManager().executePendingTransactions();
+        AppRun.byTag(run.popupFragment().getView(), "0").performClick();
+        run.activity.getSupportFragmentManager().executePendingTransactions();
+        run.run(300);
+        assertNull(run.popupFragment());
     }
 
     @Test
