@@ -1169,6 +1169,8 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
 
         LogFileManager.writeLogFile(2, getString(R.string.log_app_terminate, "MVC"), false);
         LogFileManager.finishRecord();
+        setCallLogoutTimer(0);
+        quitWorkerThread();
         m_controller.onDestroy();
         m_controller = null;
         m_handler.removeCallbacksAndMessages(null);

@@ -1,6 +1,7 @@
 package jp.ne.melriro.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -295,6 +296,12 @@ public class MainScreenTest {
         run.run(400);
         assertEquals(1, ConferenceStub.count("LiveOnCoreManyMtgStartReq"));
         assertNotEquals(empty, draw(sv).getPixel(20, h - 20));
+
+        // The meeting's worker thread ends with the activity.
+        Thread worker = ReflectionHelpers.getField(run.activity, "m_manyMtgHandlerThread");
+        run.controller.pause().stop().destroy();
+        run.controller = null;
+        assertFalse(worker.isAlive());
     }
 
     /** The menu's hint item shows the hint dialog naming the menu items the room offers. */
