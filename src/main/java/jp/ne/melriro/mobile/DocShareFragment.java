@@ -1918,7 +1918,7 @@ public class DocShareFragment extends BaseFragment
         // 識別はタグでする
         m_etInput.setTag(Integer.toString(ID_URL_EDIT));
         m_etInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        m_etInput.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        m_etInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         m_etInput.hasFocus();
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

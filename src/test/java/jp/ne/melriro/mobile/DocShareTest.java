@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -95,6 +96,7 @@ public class DocShareTest {
         AppRun.dialog().dismiss();
         // a URL without scheme gets http:// and goes to the others
         EditText input = ReflectionHelpers.getField(run.mainFragment(), "m_etInput");
+        assertEquals("a text keyboard", InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
         String page = "127.0.0.1:" + run.web.port() + "/Main/page";
         input.setText(page);
         urlDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

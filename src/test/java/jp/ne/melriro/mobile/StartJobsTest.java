@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -140,6 +141,7 @@ public class StartJobsTest {
         assertEquals(101, run.screen());
         View root = run.mainFragment().getView();
         EditText url = AppRun.find(root, EditText.class);
+        assertEquals("a text keyboard", InputType.TYPE_CLASS_TEXT, url.getInputType() & InputType.TYPE_MASK_CLASS);
 
         AppRun.byTag(root, "list").performClick();
         run.run(200);

@@ -343,7 +343,7 @@ public class ConnectionSetFrag extends BaseFragment<ConnectionSetController> imp
 		m_etUrl.setTextSize(TypedValue.COMPLEX_UNIT_PX, getPixel(R.dimen.font_size_S));
 		m_etUrl.setPadding(0, getPixel(R.dimen.padding_s), 0, getPixel(R.dimen.padding_s));
 		m_etUrl.setHint(R.string.url_set_hint);
-		m_etUrl.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		m_etUrl.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		layout.addView(m_etUrl);
 
 		m_ivClear.setLayoutParams(new LinearLayout.LayoutParams(getPixel(R.dimen.icon_size_s), getPixel(R.dimen.icon_size_s)));
