@@ -1690,7 +1690,7 @@ public class MainActivity extends FragmentActivity implements LiveOnInterface, M
         if (entryPath != null) {
             if (entryPath.lastIndexOf(".") > entryPath.lastIndexOf("/")) {
                 entryPath = entryPath.substring(0, entryPath.lastIndexOf("/"));
-                m_url = entryUri.getScheme() + "://" + entryUri.getHost() + entryPath;
+                m_url = entryUri.getScheme() + "://" + entryUri.getAuthority() + entryPath;
                 return;
             }
         }

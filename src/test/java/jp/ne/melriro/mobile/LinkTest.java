@@ -75,6 +75,10 @@ public class LinkTest {
         assertEquals(1, ConferenceStub.count("LiveOnCoreLogout"));
         assertFalse(run.activity.isFinishing());
         assertNull(started());
+
+        // An entry URL naming a file: the login XML comes from its folder, on the same port.
+        run.controller.newIntent(AppRun.view(link("mode=enter&url={url}%2Findex.php&id=user1&pw=pass1&nm=Taro&t=10&r=20")));
+        run.runUntil(() -> ConferenceStub.count("LiveOnCoreLogin") == 3 && inRoom(), 15000);
     }
 
     /**

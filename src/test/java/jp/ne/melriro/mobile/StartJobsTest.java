@@ -127,6 +127,15 @@ public class StartJobsTest {
         startAtPortal(run);
         assertEquals(102, run.screen());
         assertEquals("GET /Main", run.web.requests().get(0).toString());
+        run.controller.pause().stop().destroy();
+
+        // A saved URL naming a file: the portal is that page, and the room's server its folder on the same port.
+        String page = run.web.addEntry("/Main/index.php");
+        AppModule.prefWriter("URL", "0", page);
+        run.start(AppRun.launcher(), 0);
+        run.runUntil(() -> run.screen() == 102 && page.equals(shadowOf(webView(run)).getLastLoadedUrl()), 10000);
+        enteringRoom(run, AppRun.USER, AppRun.PASSWORD);
+        run.runUntil(run::inRoom, 15000);
     }
 
     /**

@@ -184,7 +184,7 @@ public class ActivityModel {
         String path = uri.getPath();
         if(path != null && path.lastIndexOf(".") > path.lastIndexOf("/")) {//contains filename
             path = path.substring(0, path.lastIndexOf("/"));
-            url = uri.getScheme() + "://" + uri.getHost() + path;
+            url = uri.getScheme() + "://" + uri.getAuthority() + path;
         }
 
         return url;
